@@ -1,0 +1,5 @@
+package com.evbevio.evbevio_advanced;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
