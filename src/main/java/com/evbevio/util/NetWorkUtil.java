@@ -7,6 +7,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.util.Log;
 
+import com.evbevio.data.DataInfo;
 import com.evbevio.evbevio_advanced.R;
 import com.evbevio.socket.TestSocket;
 import com.hb.tls.TestTls;
@@ -173,7 +174,7 @@ public class NetWorkUtil {
 			if (!tls.Init(filename)) {
 				System.out.println("init error@@@@@@@@");
 				return 5;
-			} else if (!tls.BuildConnection("203.0.113.10", (short) 3455)) {
+			} else if (!tls.BuildConnection(DataInfo.SERVER_IP, (short) 3455)) {
 				System.out.println("BuildConnection error@@@@@@@@");
 				tls.ExitTls();
 				TestTls.emptyTls();
