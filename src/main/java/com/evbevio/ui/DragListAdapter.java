@@ -14,7 +14,8 @@ import com.evbevio.model.DeviceData;
 import java.util.ArrayList;
 
 /**
- * One drag_list_item row per switch: its id, type and room, and its image as the drag handle.
+ * One drag_list_item row per switch key (key number in state[0]): id, type, room and key, with
+ * the device image as the drag handle.
  */
 public class DragListAdapter extends BaseAdapter {
 	private Context mContext;
@@ -47,7 +48,7 @@ public class DragListAdapter extends BaseAdapter {
 		}
 		DeviceData data = list.get(position);
 		((TextView) convertView.findViewById(R.id.drag_list_item_text)).setText("ID:" + data.getDeviceId()
-				+ "  " + data.getDeviceName() + "  " + data.getRoomName());
+				+ "  " + data.getDeviceName() + "  " + data.getRoomName() + "  按键" + data.getState()[0]);
 		((ImageView) convertView.findViewById(R.id.drag_list_item_image)).setImageResource(data.getDeviceImage());
 		return convertView;
 	}
