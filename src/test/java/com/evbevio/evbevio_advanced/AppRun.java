@@ -1,0 +1,135 @@
+package com.evbevio.evbevio_advanced;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import com.evbevio.data.DataInfo;
+import com.evbevio.data.DatabaseHelper;
+import com.evbevio.socket.TestSocket;
+import com.evbevio.socket.WifiLinking;
+import com.hb.tls.TestTls;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.util.concurrent.Callable;
+
+import stub.HomeGateway;
+
+/**
+ * Base of the job tests: the stand-in gateway on loopback, the device on wifi at 127.0.0.1 (so
+ * discovery goes to 127.0.0.255), the cloud server setting pointed at 127.0.0.1.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppRun {
+	static final String USER = "admin", PASSWORD = "123456";
+	static final int CAMERA_PORT = 8090;
+
+	HomeGateway gateway;
+	Context context;
+
+	@Before
+	public void startGateway() throws Exception {
+		for (Class<?> c : new Class<?>[] { DatabaseHelper.class, WifiLinking.class, TestSocket.class })
+			setStatic(c, "instance", null);
+		TestTls.emptyTls();
+		DataInfo.SERVER_IP = "127.0.0.1";
+		context = RuntimeEnvironment.getApplication();
+		wifi(true);
+		gateway = HomeGateway.start(USER, PASSWORD, CAMERA_PORT);
+	}
+
+	@After
+	public void stopGateway() {
+		WifiLinking.getInstance(context).exit();
+		gateway.stop();
+	}
+
+	static void setStatic(Class<?> c, String name, Object value) throws Exception {
+		Field f = c.getDeclaredField(name);
+		f.setAccessible(true);
+		f.set(null, value);
+	}
+
+	/** Wifi up at 127.0.0.1, or no network at all. */
+	void wifi(boolean on) throws Exception {
+		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(on ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+		shadowOf(cm).setBackgroundDataSetting(true);
+		WifiInfo info = ShadowWifiInfo.newInstance();
+		shadowOf(info).setInetAddress(InetAddress.getByName("127.0.0.1"));
+		shadowOf((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+	}
+
+	/** Runs the main looper until the condition holds (ten seconds at most). */
+	static <T> T waitFor(Callable<T> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			T t = condition.call();
+			if ((t != null && !Boolean.FALSE.equals(t)) || System.currentTimeMillis() > end)
+				return t;
+			Thread.sleep(20);
+		}
+	}
+
+	/** Waits for a toast with this text. */
+	static void waitToast(final String text) throws Exception {
+		assertNotNull("toast " + text, waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()) ? text : null));
+	}
+
+	/** Fills the login screen of the app's start and presses 登录; mode 1 LAN, 2 remote. */
+	static LoginActivity login(String user, String password, int mode) throws Exception {
+		LoginActivity login = (LoginActivity) StartApp.launch();
+		((EditText) login.findViewById(R.id.accounts)).setText(user);
+		((EditText) login.findViewById(R.id.password)).setText(password);
+		((CheckBox) login.findViewById(R.id.hide_login)).setChecked(mode == 1);
+		((CheckBox) login.findViewById(R.id.silence_login)).setChecked(mode == 2);
+		login.findViewById(R.id.login).performClick();
+		return login;
+	}
+
+	/** The activity that this one started, created and resumed. */
+	static <T extends Activity> T next(Activity from, Class<T> cls) throws Exception {
+		Intent intent = waitFor(() -> shadowOf(from).getNextStartedActivity());
+		assertNotNull("no screen opened", intent);
+		if (!intent.getComponent().getClassName().equals(cls.getName()))
+			throw new AssertionError("opened " + intent.getComponent().getClassName());
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	/** A LAN login from the app's start, leaving the main screen. */
+	MainActivity mainScreen() throws Exception {
+		return next(login(USER, PASSWORD, 1), MainActivity.class);
+	}
+
+	/** The packets that reached the gateway with this command byte. */
+	int sent(int command) {
+		int n = 0;
+		for (byte[] p : gateway.received())
+			if ((p[4] & 0xFF) == command)
+				n++;
+		return n;
+	}
+}

@@ -1,0 +1,80 @@
+package com.evbevio.evbevio_advanced;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import com.evbevio.data.DataInfo;
+import com.evbevio.data.DatabaseHelper;
+
+import org.junit.Test;
+
+import java.util.Arrays;
+
+/** Jobs 1 and 2: the login screen in LAN and remote mode. */
+public class LoginTest extends AppRun {
+
+	@Test
+	public void startShowsLoginScreen() throws Exception {
+		LoginActivity login = (LoginActivity) StartApp.launch();
+		assertTrue(login.findViewById(R.id.accounts) instanceof EditText);
+		assertTrue(login.findViewById(R.id.password) instanceof EditText);
+		assertTrue(login.findViewById(R.id.login).isShown());
+	}
+
+	@Test
+	public void lanLoginOpensMainScreenAndRemembersUserAndMode() throws Exception {
+		LoginActivity login = (LoginActivity) StartApp.launch();
+		((CheckBox) login.findViewById(R.id.auto_save_password)).setChecked(true);
+		login.finish();
+		login = login(USER, PASSWORD, 1);
+		((CheckBox) login.findViewById(R.id.auto_save_password)).setChecked(true);
+		next(login, MainActivity.class);
+		assertEquals(1, sent(0x50));
+		DatabaseHelper db = DatabaseHelper.getInstance(context);
+		assertEquals(1, db.queryMode());
+		assertEquals(Arrays.asList(USER, PASSWORD), db.getInstance(context).queryUser());
+		LoginActivity again = (LoginActivity) StartApp.launch();
+		assertEquals(USER, ((EditText) again.findViewById(R.id.accounts)).getText().toString());
+		assertTrue(((CheckBox) again.findViewById(R.id.hide_login)).isChecked());
+	}
+
+	@Test
+	public void lanWrongPasswordAndNoGateway() throws Exception {
+		login(USER, "999", 1);
+		waitToast("密码输入不正确");
+		gateway.stop();
+		login(USER, PASSWORD, 1);
+		waitToast("内网无连接");
+	}
+
+	@Test
+	public void emptyFieldsAndNoModeAreRefused() throws Exception {
+		login("", PASSWORD, 1);
+		waitToast("请输入账号");
+		login(USER, "", 1);
+		waitToast("请输入密码");
+		login(USER, PASSWORD, 0);
+		waitToast("请选择联网模式");
+		assertEquals(0, gateway.received().size());
+	}
+
+	@Test
+	public void remoteLoginOpensMainScreen() throws Exception {
+		next(login(USER, PASSWORD, 2), MainActivity.class);
+		assertEquals(2, DataInfo.netMode);
+		assertFalse(((MainApplication) context).getInstance(context) == null);
+	}
+
+	@Test
+	public void remoteLoginRefusedOrWithoutNetwork() throws Exception {
+		login(USER, "bad", 2);
+		waitToast("用户名或密码不正确");
+		wifi(false);
+		login(USER, PASSWORD, 2);
+		waitToast("3G网络无连接");
+	}
+}
