@@ -167,6 +167,7 @@ public class HomeGateway {
 			while (!ss.isClosed()) {
 				try {
 					Client c = new Client(ss.accept(), remote);
+					clients.add(c);
 					daemon(c::run, "client").start();
 				} catch (IOException e) {
 					// closed
@@ -220,7 +221,6 @@ public class HomeGateway {
 				if (remote && !login(in))
 					return;
 				authed = remote;
-				clients.add(this);
 				while (true) {
 					byte[] p = readPacket(in);
 					received.add(p);
@@ -304,10 +304,7 @@ public class HomeGateway {
 		Device d = devices.get(id);
 		if (d == null)
 			return;
-		byte[] b = pkt(24, id, cmd, d.room);
-		b[10] = (byte) d.type;
-		b[11] = 1;
-		push(b);
+		push(reply(id, cmd, d.room, d.type, 1));
 		if (cmd == 48) {
 			Calendar c = now();
 			alarms.add(new int[] { id, d.type, d.room, c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH),
@@ -332,27 +329,17 @@ public class HomeGateway {
 		Device d = devices.get(deviceId);
 		if (d == null)
 			return;
-		byte[] b = pkt(24, deviceId, 33, d.room);
-		b[10] = d.state[0];
-		b[11] = state;
-		push(b);
+		push(reply(deviceId, 33, d.room, d.state[0], state));
 	}
 
-	private void pushState(int id) {
-		Device d = devices.get(id);
-		byte[] b = pkt(24, id, 33, d.room);
-		b[10] = d.state[0];
-		b[11] = d.state[1];
-		push(b);
-	}
-
+	/** Sets a device's state (not an infrared one's) and pushes it as command 33. */
 	private void setState(int id, byte[] s) {
 		Device d = devices.get(id);
 		if (d == null || d.type == 11)
 			return;
 		d.state[0] = s[0];
 		d.state[1] = s[1];
-		pushState(id);
+		push(reply(id, 33, d.room, s[0], s[1]));
 	}
 
 	private Calendar now() {

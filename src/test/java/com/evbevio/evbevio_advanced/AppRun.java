@@ -11,12 +11,17 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.evbevio.data.DataInfo;
 import com.evbevio.data.DatabaseHelper;
 import com.evbevio.socket.TestSocket;
+import com.evbevio.ui.TurnplateView;
+import com.evbevio.util.DisplayUtil;
 import com.evbevio.socket.WifiLinking;
 import com.hb.tls.TestTls;
 
@@ -122,6 +127,38 @@ public abstract class AppRun {
 	/** A LAN login from the app's start, leaving the main screen. */
 	MainActivity mainScreen() throws Exception {
 		return next(login(USER, PASSWORD, 1), MainActivity.class);
+	}
+
+	/** Taps item i (MainActivity's ITEM_ order) of the main screen's wheel; gives the screen it opened. */
+	static <T extends Activity> T menu(MainActivity main, int item, Class<T> cls) throws Exception {
+		View wheel = find(main.getWindow().getDecorView(), TurnplateView.class);
+		int[] size = DisplayUtil.getScreenSize(main);
+		float r = (size[0] < 380 ? 110 : 160) * 2 / 3f;
+		float x = size[0] / 2 + r * (float) Math.sin(Math.PI * item / 3);
+		float y = size[1] / 2 - r * (float) Math.cos(Math.PI * item / 3);
+		wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		wheel.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+		return cls == null ? null : next(main, cls);
+	}
+
+	/** Opens tab i of System (rooms, devices, phones, password, sync, remote switch, time, infrared). */
+	<T extends Activity> T systemTab(int tab, Class<T> cls) throws Exception {
+		SystemActivity system = menu(mainScreen(), 2, SystemActivity.class);
+		((ViewGroup) system.findViewById(R.id.gallerylayout)).getChildAt(tab).performClick();
+		return next(system, cls);
+	}
+
+	/** The first view of this class in the tree. */
+	static <V extends View> V find(View view, Class<V> cls) {
+		if (cls.isInstance(view))
+			return cls.cast(view);
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				V v = find(((ViewGroup) view).getChildAt(i), cls);
+				if (v != null)
+					return v;
+			}
+		return null;
 	}
 
 	/** The packets that reached the gateway with this command byte. */
