@@ -605,9 +605,9 @@ public class DataUtil extends BaseUtil {
 		}	
 		
 		switch (deviceData.getState()[0]) {
-		case 1:t[0] = (byte) b[7];break;
-		case 2:t[0] = (byte) b[6];break;
-		case 3:t[0] = (byte) b[5];break;
+		case 1:t[1] = (byte) b[7];break;
+		case 2:t[1] = (byte) b[6];break;
+		case 3:t[1] = (byte) b[5];break;
 		default: break;
 		}
 	}
