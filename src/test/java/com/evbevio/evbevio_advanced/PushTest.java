@@ -1,0 +1,81 @@
+package com.evbevio.evbevio_advanced;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.media.MediaPlayer;
+import android.os.Vibrator;
+
+import com.evbevio.data.DatabaseHelper;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Job 18: what the gateway pushes while the user is logged in. */
+public class PushTest extends AppRun {
+
+	@Test
+	public void alarmAndLowVoltageWarnWithSoundAndVibration() throws Exception {
+		DatabaseHelper db = DatabaseHelper.getInstance(context);
+		db.InsertRoom(1, "客厅");
+		db.InsertRoom(3, "厨房");
+		final List<MediaPlayer> players = new ArrayList<MediaPlayer>();
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+		mainScreen();
+		Vibrator vib = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
+		gateway.pushAlarm(18);
+		waitToast("厨房:烟感正在报警");
+		assertTrue(players.get(players.size() - 1).isPlaying());
+		assertEquals(2000, shadowOf(vib).getMilliseconds());
+		shadowOf(vib).reset();
+		gateway.pushLowVoltage(19);
+		waitToast("客厅:二氧化碳正在低电压报警");
+		assertEquals(2000, shadowOf(vib).getMilliseconds());
+	}
+
+	@Test
+	public void doorRequestOpensDialogThatOpensTheDoor() throws Exception {
+		DatabaseHelper.getInstance(context).RecInsertDeviceState(3, 3, "厨房", "门", new byte[2]);
+		mainScreen();
+		gateway.pushDoor(3, (byte) 3);
+		Dialog d = waitFor(() -> {
+			Dialog l = ShadowDialog.getLatestDialog();
+			return l != null && "有人请求开门".equals(String.valueOf(shadowOf(l).getTitle())) ? l : null;
+		});
+		assertNotNull("door dialog", d);
+		d.findViewById(R.id.btn_open_sure).performClick();
+		assertTrue(waitFor(() -> sent(0x25) == 1));
+		assertEquals(1, gateway.devices.get(3).state[0]);
+	}
+
+	@Test
+	public void errorPacketsWeatherAndLostLink() throws Exception {
+		mainScreen();
+		gateway.pushAlarm(26);
+		byte[] p = new byte[24];
+		p[0] = (byte) 0xFF;
+		p[1] = (byte) 0xFE;
+		p[2] = 21;
+		p[4] = 4;
+		p[10] = 1;
+		gateway.push(p);
+		waitToast("数据同步错误，请检查网络环境重新同步！");
+		assertFalse(ShadowToast.showedToast("天气正在报警"));
+		p[3] = 0x50;
+		gateway.push(p);
+		waitToast("已重新与服务器连接!");
+		gateway.stop();
+		waitToast("与服务器断开!");
+	}
+}
