@@ -34,6 +34,7 @@ public class HomeGateway {
 	public final String user;
 	public volatile String password, mail = "";
 	public volatile long timeOffset;
+	public volatile int timeMode = 1; // 1 network time, 2 set by hand
 	public volatile int cameraCommand = -1;
 	public final Map<Integer, String> rooms = new ConcurrentSkipListMap<>();
 	public final Map<Integer, Device> devices = new ConcurrentSkipListMap<>();
@@ -453,7 +454,9 @@ public class HomeGateway {
 				c.send(r);
 			}
 			break;
-		case 29: // time: 0 query, 1 network time, 2 set by hand
+		case 29: // time: 0 query, 1 network time, 2 set by hand; the reply tells the mode
+			if (p[10] != 0)
+				timeMode = p[10];
 			if (p[10] == 1)
 				timeOffset = 0;
 			else if (p[10] == 2) {
@@ -463,7 +466,7 @@ public class HomeGateway {
 			}
 			Calendar t = now();
 			int y = t.get(Calendar.YEAR);
-			c.send(reply(0, 29, 0, p[10], y, y >> 8, t.get(Calendar.MONTH) + 1, t.get(Calendar.DAY_OF_MONTH), t.get(Calendar.HOUR_OF_DAY),
+			c.send(reply(0, 29, 0, timeMode, y, y >> 8, t.get(Calendar.MONTH) + 1, t.get(Calendar.DAY_OF_MONTH), t.get(Calendar.HOUR_OF_DAY),
 					t.get(Calendar.MINUTE), t.get(Calendar.SECOND)));
 			break;
 		case 51:

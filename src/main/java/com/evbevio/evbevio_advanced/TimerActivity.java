@@ -9,7 +9,6 @@ import android.widget.CheckBox;
 import android.widget.DatePicker;
 import android.widget.TimePicker;
 
-import com.evbevio.ui.DialogFactory;
 import com.evbevio.util.DataUtil;
 
 /**
@@ -86,12 +85,10 @@ public class TimerActivity extends Activity implements View.OnClickListener {
 	/** The gateway keeps network time. */
 	public void setNetTime() {
 		cbAuto.setChecked(true);
-		DialogFactory.toast(mContext, "网络校时成功");
 	}
 
 	/** The gateway keeps the time set by hand. */
 	public void setHandle() {
 		cbAuto.setChecked(false);
-		DialogFactory.toast(mContext, "手动对时成功");
 	}
 }

@@ -27,26 +27,28 @@ public class TimeTest extends AppRun {
 		TimePicker time = (TimePicker) d.findViewById(R.id.timePicker1);
 		time.setHour(7);
 		time.setMinute(8);
+		auto.setChecked(true);
 		d.findViewById(R.id.btn_datetime_sure).performClick();
-		waitToast("手动对时成功");
-		assertFalse(auto.isChecked());
+		assertTrue(waitFor(() -> shownTime() && !auto.isChecked()));
 		byte[] p = gateway.received().get(gateway.received().size() - 1);
 		assertEquals(29, p[4]);
 		assertEquals(2, p[10]);
 		assertNotEquals(0, gateway.timeOffset);
 
-		timer.findViewById(R.id.system_time_query_btn).performClick();
-		assertTrue(waitFor(() -> {
-			for (int s = 0; s < 4; s++)
-				if (ShadowToast.showedToast("服务器时间:2020-05-06 07:08:0" + s))
-					return true;
-			return false;
-		}));
-
 		auto.performClick();
-		waitToast("网络校时成功");
+		assertTrue(waitFor(() -> gateway.timeOffset == 0 && auto.isChecked()));
+		ShadowToast.reset();
+		timer.findViewById(R.id.system_time_query_btn).performClick();
+		waitFor(() -> ShadowToast.shownToastCount() > 0);
 		assertTrue(auto.isChecked());
-		assertEquals(0, gateway.timeOffset);
+	}
+
+	/** The gateway's time, 2020-05-06 07:08, was shown. */
+	private static boolean shownTime() {
+		for (int s = 0; s < 4; s++)
+			if (ShadowToast.showedToast("服务器时间:2020-05-06 07:08:0" + s))
+				return true;
+		return false;
 	}
 
 	@Test
