@@ -4,14 +4,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
 import android.widget.CheckBox;
+import android.widget.ListView;
 import android.widget.EditText;
 
 import com.evbevio.data.DataInfo;
 import com.evbevio.data.DatabaseHelper;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.Arrays;
 
 /** Jobs 1 and 2: the login screen in LAN and remote mode. */
@@ -27,16 +37,13 @@ public class LoginTest extends AppRun {
 
 	@Test
 	public void lanLoginOpensMainScreenAndRemembersUserAndMode() throws Exception {
-		LoginActivity login = (LoginActivity) StartApp.launch();
-		((CheckBox) login.findViewById(R.id.auto_save_password)).setChecked(true);
-		login.finish();
-		login = login(USER, PASSWORD, 1);
+		LoginActivity login = login(USER, PASSWORD, 1);
 		((CheckBox) login.findViewById(R.id.auto_save_password)).setChecked(true);
 		next(login, MainActivity.class);
 		assertEquals(1, sent(0x50));
 		DatabaseHelper db = DatabaseHelper.getInstance(context);
 		assertEquals(1, db.queryMode());
-		assertEquals(Arrays.asList(USER, PASSWORD), db.getInstance(context).queryUser());
+		assertEquals(Arrays.asList(USER, PASSWORD), db.queryUser());
 		LoginActivity again = (LoginActivity) StartApp.launch();
 		assertEquals(USER, ((EditText) again.findViewById(R.id.accounts)).getText().toString());
 		assertTrue(((CheckBox) again.findViewById(R.id.hide_login)).isChecked());
@@ -49,6 +56,32 @@ public class LoginTest extends AppRun {
 		gateway.stop();
 		login(USER, PASSWORD, 1);
 		waitToast("内网无连接");
+	}
+
+	@Test
+	public void severalGatewaysToChooseFromAndSilentOneTimesOut() throws Exception {
+		gateway.stop();
+		final Socket[] accepted = new Socket[1];
+		try (DatagramSocket udp = new DatagramSocket(2658); ServerSocket tcp = new ServerSocket(2658)) {
+			new Thread(() -> {
+				try {
+					DatagramPacket p = new DatagramPacket(new byte[24], 24);
+					udp.receive(p);
+					for (int i = 0; i < 2; i++)
+						udp.send(new DatagramPacket(new byte[24], 24, p.getSocketAddress()));
+					accepted[0] = tcp.accept();
+				} catch (IOException e) {
+				}
+			}).start();
+			login(USER, PASSWORD, 1);
+			ListView list = waitFor(() -> {
+				Dialog d = ShadowDialog.getLatestDialog();
+				return d != null && d.isShowing() ? (ListView) d.findViewById(R.id.lvIp) : null;
+			});
+			assertEquals(2, list.getAdapter().getCount());
+			shadowOf(list).performItemClick(0);
+			waitToast("连接超时");
+		}
 	}
 
 	@Test
