@@ -13,8 +13,6 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.evbevio.data.DataInfo;
-import com.evbevio.data.DatabaseHelper;
 import com.evbevio.model.DeviceData;
 import com.evbevio.ui.SlipButton;
 
@@ -22,8 +20,6 @@ import org.junit.Test;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentSkipListMap;
-
-import stub.HomeGateway;
 
 /** Jobs 15-17: alarm messages, alarm links, sensor enabling. Sensors are ids 18..26 (26 天气). */
 public class AlarmTest extends AppRun {
@@ -87,13 +83,7 @@ public class AlarmTest extends AppRun {
 
 	/** The gateway's rooms and devices put into the app's database, a login, Alarm, then one of its buttons. */
 	private <T extends Activity> T alarmScreen(int button, Class<T> cls) throws Exception {
-		DatabaseHelper db = DatabaseHelper.getInstance(context);
-		for (Map.Entry<Integer, String> r : gateway.rooms.entrySet())
-			db.InsertRoom(r.getKey(), r.getValue());
-		for (Map.Entry<Integer, HomeGateway.Device> e : gateway.devices.entrySet()) {
-			HomeGateway.Device d = e.getValue();
-			db.RecInsertDeviceState(e.getKey(), d.room, gateway.rooms.get(d.room), DataInfo.DEVICE_TYPE.get(d.type), d.state.clone());
-		}
+		storeGatewayDevices(null);
 		AlarmActivity alarm = menu(mainScreen(), 4, AlarmActivity.class);
 		alarm.findViewById(button).performClick();
 		return next(alarm, cls);

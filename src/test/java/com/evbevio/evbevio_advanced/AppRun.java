@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.lang.reflect.Field;
 import java.net.InetAddress;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import stub.HomeGateway;
@@ -143,9 +144,33 @@ public abstract class AppRun {
 
 	/** Opens tab i of System (rooms, devices, phones, password, sync, remote switch, time, infrared). */
 	<T extends Activity> T systemTab(int tab, Class<T> cls) throws Exception {
-		SystemActivity system = menu(mainScreen(), 2, SystemActivity.class);
-		((ViewGroup) system.findViewById(R.id.gallerylayout)).getChildAt(tab).performClick();
+		return tab(menu(mainScreen(), 2, SystemActivity.class), tab, cls);
+	}
+
+	/** Taps tab i of the System screen; gives the screen it opened. */
+	static <T extends Activity> T tab(SystemActivity system, int i, Class<T> cls) throws Exception {
+		((ViewGroup) system.findViewById(R.id.gallerylayout)).getChildAt(i).performClick();
 		return next(system, cls);
+	}
+
+	/** Opens System and synchronises as a user does; gives the System screen. */
+	static SystemActivity synced(MainActivity main) throws Exception {
+		SystemActivity system = menu(main, 2, SystemActivity.class);
+		tab(system, 4, SynchronizationActivity.class).findViewById(R.id.system_synchronism_btn).performClick();
+		waitToast("同步完成");
+		return system;
+	}
+
+	/** Stores the gateway's rooms and devices in the app's database, with this state (null: the gateway's own). */
+	void storeGatewayDevices(byte[] state) {
+		DatabaseHelper db = DatabaseHelper.getInstance(context);
+		for (Map.Entry<Integer, String> r : gateway.rooms.entrySet())
+			db.InsertRoom(r.getKey(), r.getValue());
+		for (Map.Entry<Integer, HomeGateway.Device> e : gateway.devices.entrySet()) {
+			HomeGateway.Device d = e.getValue();
+			db.RecInsertDeviceState(e.getKey(), d.room, gateway.rooms.get(d.room), DataInfo.DEVICE_TYPE.get(d.type),
+					state == null ? d.state.clone() : state);
+		}
 	}
 
 	/** The first view of this class in the tree. */

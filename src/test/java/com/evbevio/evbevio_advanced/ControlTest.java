@@ -12,7 +12,6 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.evbevio.data.DataInfo;
 import com.evbevio.data.DatabaseHelper;
 import com.evbevio.ui.CoverFlow;
 
@@ -22,7 +21,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 
 import stub.HomeGateway;
 
@@ -31,12 +29,7 @@ public class ControlTest extends AppRun {
 
 	/** Stores the gateway's rooms and devices as a synchronisation does (states unknown) and opens Control. */
 	ControlActivity control() throws Exception {
-		DatabaseHelper db = DatabaseHelper.getInstance(context);
-		for (Map.Entry<Integer, String> r : gateway.rooms.entrySet())
-			db.InsertRoom(r.getKey(), r.getValue());
-		for (Map.Entry<Integer, HomeGateway.Device> d : gateway.devices.entrySet())
-			db.RecInsertDeviceState(d.getKey(), d.getValue().room, gateway.rooms.get(d.getValue().room),
-					DataInfo.DEVICE_TYPE.get(d.getValue().type), new byte[] { (byte) 0xE8, (byte) 0xE8 });
+		storeGatewayDevices(new byte[] { (byte) 0xE8, (byte) 0xE8 });
 		return menu(mainScreen(), 0, ControlActivity.class);
 	}
 
@@ -158,8 +151,9 @@ public class ControlTest extends AppRun {
 				HomeGateway.cameraPassword);
 		ControlActivity c = control();
 		see(c, 0, "light_close");
+		Dialog before = ShadowDialog.getLatestDialog();
 		gateway.pushDoor(3, (byte) 3);
-		Dialog d = waitFor(() -> ShadowDialog.getLatestDialog());
+		Dialog d = waitFor(() -> ShadowDialog.getLatestDialog() != before ? ShadowDialog.getLatestDialog() : null);
 		assertEquals("有人请求开门", shadowOf(d).getTitle().toString());
 		ImageView image = (ImageView) d.findViewById(R.id.door_image);
 		assertEquals(160, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());

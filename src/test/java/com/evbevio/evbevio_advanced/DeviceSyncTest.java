@@ -23,14 +23,6 @@ import java.util.List;
 /** Jobs 7 and 10: System > Devices and Synchronisation. */
 public class DeviceSyncTest extends AppRun {
 
-	/** Opens System and synchronises as a user does; gives the System screen. */
-	static SystemActivity synced(MainActivity main) throws Exception {
-		SystemActivity system = menu(main, 2, SystemActivity.class);
-		SystemTest.tab(system, 4, SynchronizationActivity.class).findViewById(R.id.system_synchronism_btn).performClick();
-		waitToast("同步完成");
-		return system;
-	}
-
 	static String shown(View row, int id) {
 		return ((TextView) row.findViewById(id)).getText().toString();
 	}
@@ -72,7 +64,7 @@ public class DeviceSyncTest extends AppRun {
 
 	@Test
 	public void devicesGroupedRegisterUpdateDelete() throws Exception {
-		DeviceActivity dev = SystemTest.tab(synced(mainScreen()), 1, DeviceActivity.class);
+		DeviceActivity dev = tab(synced(mainScreen()), 1, DeviceActivity.class);
 		ExpandableListView lv = dev.findViewById(R.id.system_device_expandablelistview);
 		ExpandableListAdapter a = lv.getExpandableListAdapter();
 		assertEquals(3, a.getGroupCount());
@@ -110,7 +102,7 @@ public class DeviceSyncTest extends AppRun {
 
 	@Test
 	public void deviceFormChecks() throws Exception {
-		DeviceActivity dev = SystemTest.tab(synced(mainScreen()), 1, DeviceActivity.class);
+		DeviceActivity dev = tab(synced(mainScreen()), 1, DeviceActivity.class);
 		int add = R.id.system_device_add_btn, id = R.id.system_device_id;
 		dev.findViewById(R.id.system_device_register_btn).performClick();
 		assertEquals("请输入房间ID", SystemTest.enter(dev, id, "", add));

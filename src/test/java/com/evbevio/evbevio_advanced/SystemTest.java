@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.view.ContextMenu.ContextMenuInfo;
 import android.view.MenuItem;
-import android.view.ViewGroup;
 import android.widget.AdapterView.AdapterContextMenuInfo;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -18,12 +17,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 6, 8, 9: System > Rooms, Phones, Password and mail. */
 public class SystemTest extends AppRun {
-
-	/** Taps tab i of the System screen; gives the screen it opened. */
-	static <T extends Activity> T tab(SystemActivity system, int i, Class<T> cls) throws Exception {
-		((ViewGroup) system.findViewById(R.id.gallerylayout)).getChildAt(i).performClick();
-		return next(system, cls);
-	}
 
 	/** The context menu item a long press on row info gives. */
 	static MenuItem longPress(final ContextMenuInfo info) {
@@ -53,7 +46,7 @@ public class SystemTest extends AppRun {
 
 	@Test
 	public void roomsListAddRenameDelete() throws Exception {
-		RoomActivity rooms = tab(DeviceSyncTest.synced(mainScreen()), 0, RoomActivity.class);
+		RoomActivity rooms = tab(synced(mainScreen()), 0, RoomActivity.class);
 		ListView lv = rooms.findViewById(R.id.system_room_lv);
 		assertEquals(3, lv.getCount());
 		assertEquals("客厅", row(lv, 0));

@@ -11,7 +11,6 @@ import android.app.Dialog;
 import android.app.Instrumentation;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -33,15 +32,7 @@ public class TeleswitchInfraredSceneTest extends AppRun {
 	/** Login, then System > synchronisation (the gateway's rooms and devices into SQLite); gives the System screen. */
 	private SystemActivity synced() throws Exception {
 		main = mainScreen();
-		SystemActivity system = menu(main, 2, SystemActivity.class);
-		tab(system, 4, SynchronizationActivity.class).findViewById(R.id.system_synchronism_btn).performClick();
-		waitToast("同步完成");
-		return system;
-	}
-
-	private static <T extends Activity> T tab(SystemActivity system, int i, Class<T> cls) throws Exception {
-		((ViewGroup) system.findViewById(R.id.gallerylayout)).getChildAt(i).performClick();
-		return next(system, cls);
+		return synced(main);
 	}
 
 	/** Drags row i of the remote switch screen's list by its image and drops it on the view's middle. */
