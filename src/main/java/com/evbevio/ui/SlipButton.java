@@ -16,9 +16,13 @@ import com.evbevio.evbevio_advanced.R;
 public class SlipButton extends View {
 	private boolean isChecked;
 	private OnChangedListener listener;
+	private Drawable off, on, knob;
 
 	public SlipButton(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		off = getResources().getDrawable(R.drawable.split_left_1);
+		on = getResources().getDrawable(R.drawable.split_right_1);
+		knob = getResources().getDrawable(R.drawable.split_1);
 	}
 
 	public interface OnChangedListener {
@@ -44,10 +48,9 @@ public class SlipButton extends View {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		int w = getWidth(), h = getHeight();
-		Drawable track = getResources().getDrawable(isChecked ? R.drawable.split_right_1 : R.drawable.split_left_1);
+		Drawable track = isChecked ? on : off;
 		track.setBounds(0, 0, w, h);
 		track.draw(canvas);
-		Drawable knob = getResources().getDrawable(R.drawable.split_1);
 		knob.setBounds(isChecked ? w - h : 0, 0, isChecked ? w : h, h);
 		knob.draw(canvas);
 	}

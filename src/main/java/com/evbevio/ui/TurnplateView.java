@@ -21,6 +21,7 @@ public class TurnplateView extends View {
 	private Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private OnTurnplateListener listener;
 	private int downItem = -1;
+	private Drawable bg, item;
 
 	public TurnplateView(Context context, int centreX, int centreY, int radius, int dpi) {
 		super(context);
@@ -30,6 +31,9 @@ public class TurnplateView extends View {
 		paint.setColor(Color.WHITE);
 		paint.setTextAlign(Paint.Align.CENTER);
 		paint.setTextSize(14 * dpi / 160f);
+		bg = getResources().getDrawable(R.drawable.wheel_bg);
+		bg.setBounds(centreX - radius, centreY - radius, centreX + radius, centreY + radius);
+		item = getResources().getDrawable(R.drawable.wheel_val);
 	}
 
 	public interface OnTurnplateListener {
@@ -50,13 +54,10 @@ public class TurnplateView extends View {
 
 	@Override
 	protected void onDraw(Canvas canvas) {
-		Drawable bg = getResources().getDrawable(R.drawable.wheel_bg);
-		bg.setBounds(centreX - radius, centreY - radius, centreX + radius, centreY + radius);
 		bg.draw(canvas);
 		int r = radius / 4;
 		for (int i = 0; i < NAMES.length; i++) {
 			int x = (int) itemX(i), y = (int) itemY(i);
-			Drawable item = getResources().getDrawable(R.drawable.wheel_val);
 			item.setBounds(x - r, y - r, x + r, y + r);
 			item.draw(canvas);
 			canvas.drawText(NAMES[i], x, y - (paint.ascent() + paint.descent()) / 2, paint);
