@@ -6,7 +6,7 @@ import com.evbevio.evbevio_advanced.R;
  * A device of the gateway. deviceName is its type name (DataInfo.DEVICE_TYPE); state is two bytes,
  * 0xE8 0xE8 when unknown or offline.
  */
-public class DeviceData {
+public class DeviceData implements Cloneable {
 
 	private int deviceId;
 	private int roomId;
@@ -69,6 +69,18 @@ public class DeviceData {
 
 	public void setCmd(byte cmd) {
 		this.cmd = cmd;
+	}
+
+	/** A copy of its own, state included, of the same model class. */
+	@Override
+	public DeviceData clone() {
+		try {
+			DeviceData copy = (DeviceData) super.clone();
+			copy.state = state.clone();
+			return copy;
+		} catch (CloneNotSupportedException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	public int getDeviceImage() {

@@ -201,7 +201,9 @@ public class DataUtil extends BaseUtil {
 			allDevice = rveData.getAllDevice();
 		}
 		sceneDevice = null;
-		sceneDevice = (ArrayList<DeviceData>) allDevice.clone();
+		sceneDevice = new ArrayList<DeviceData>();
+		for (DeviceData deviceData : allDevice)
+			sceneDevice.add(deviceData.clone());//场景用自己的设备副本
 		
 		if(mActivity instanceof SceneActivity){
 			sceneDevice = sortDevice(sceneDevice);//对场景list进行排序

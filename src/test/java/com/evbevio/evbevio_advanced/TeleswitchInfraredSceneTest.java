@@ -12,6 +12,8 @@ import android.app.Instrumentation;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,6 +24,9 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -161,6 +166,20 @@ public class TeleswitchInfraredSceneTest extends AppRun {
 		assertArrayEquals(new byte[] { 0, 1 }, gateway.scenes.get(1).get(1));
 		assertArrayEquals(new byte[] { 1, 0 }, gateway.scenes.get(1).get(6));
 		assertArrayEquals(new byte[] { 1, 2 }, gateway.scenes.get(1).get(11)); // keys 1 and 10
+	}
+
+	@Test
+	public void sceneStatesLeaveTheDevicesOfControlAndTheDevicesList() throws Exception {
+		SceneActivity scene = scene(1, R.id.activity_scene_goout);
+		choose(scene, scene.findViewById(R.id.activity_scene_list), 3, 1); // 窗户 开
+		DeviceActivity dev = tab(menu(main, 2, SystemActivity.class), 1, DeviceActivity.class);
+		ExpandableListView lv = dev.findViewById(R.id.system_device_expandablelistview);
+		ExpandableListAdapter a = lv.getExpandableListAdapter();
+		for (int g = 0; g < a.getGroupCount(); g++)
+			for (int i = 0; i < a.getChildrenCount(g); i++)
+				assertEquals("在线", DeviceSyncTest.shown(a.getChildView(g, i, false, null, lv), R.id.device_lv_online));
+		ControlActivity c = menu(main, 0, ControlActivity.class);
+		assertEquals(Arrays.asList("light_close", "window_close"), ControlTest.images(c, 0, 2));
 	}
 
 	@Test
