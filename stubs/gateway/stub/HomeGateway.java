@@ -66,7 +66,7 @@ public class HomeGateway {
 		for (int t = 1; t <= 26; t++) {
 			devices.put(t, new Device((t - 1) % 3 + 1, t, initial(t)));
 			if (t >= 18)
-				sensorEnabled.put(t, 1);
+				sensorEnabled.put(t, 0); // 0 armed, 1 disarmed
 		}
 	}
 
@@ -198,7 +198,7 @@ public class HomeGateway {
 		final Socket socket;
 		final boolean remote;
 		OutputStream out;
-		volatile boolean authed, ready;
+		volatile boolean authed;
 		volatile Thread video;
 
 		Client(Socket socket, boolean remote) {
@@ -225,7 +225,6 @@ public class HomeGateway {
 				while (true) {
 					byte[] p = readPacket(in);
 					received.add(p);
-					ready = true;
 					handle(this, Arrays.copyOf(p, Math.max(p.length, 24)));
 				}
 			} catch (IOException e) {
@@ -289,7 +288,7 @@ public class HomeGateway {
 
 	public void push(byte[] packet) {
 		for (Client c : clients)
-			if (c.authed && c.ready)
+			if (c.authed)
 				c.send(packet);
 	}
 
@@ -310,7 +309,7 @@ public class HomeGateway {
 			Calendar c = now();
 			alarms.add(new int[] { id, d.type, d.room, c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH),
 					c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE), c.get(Calendar.SECOND) });
-			if (Integer.valueOf(1).equals(sensorEnabled.get(id)))
+			if (Integer.valueOf(0).equals(sensorEnabled.get(id)))
 				for (Map.Entry<Integer, byte[]> e : links.getOrDefault(id * 256 + 1, Collections.emptyMap()).entrySet())
 					setState(e.getKey(), e.getValue());
 		}
@@ -333,14 +332,14 @@ public class HomeGateway {
 		push(reply(deviceId, 33, d.room, d.state[0], state));
 	}
 
-	/** Sets a device's state (not an infrared one's) and pushes it as command 33. */
+	/** Sets a device's state (not an infrared one's) and pushes it as command 33; a door's b11 is the event: 1 opened, 0 closed. */
 	private void setState(int id, byte[] s) {
 		Device d = devices.get(id);
 		if (d == null || d.type == 11)
 			return;
 		d.state[0] = s[0];
-		d.state[1] = s[1];
-		push(reply(id, 33, d.room, s[0], s[1]));
+		d.state[1] = d.type == 3 ? s[0] : s[1];
+		push(reply(id, 33, d.room, d.state[0], d.state[1]));
 	}
 
 	private Calendar now() {
@@ -493,6 +492,8 @@ public class HomeGateway {
 			break;
 		case 61:
 			learnedKeys.computeIfAbsent(dev, k -> new ConcurrentSkipListSet<>()).add((int) p[10]);
+			if (d != null) // key k learned: bit k-1 of the state (b0 keys 1-8, b1 keys 9-16)
+				d.state[(p[10] - 1) / 8] |= 1 << ((p[10] - 1) % 8);
 			c.send(reply(dev, 61, room, 0, p[10]));
 			break;
 		case 91: // bind key b10 of remote switch b3 to switch b11 channel b13

@@ -1231,7 +1231,7 @@ public class DataUtil extends BaseUtil {
 	/**
 	 * 发送更改是否的传感器的状态,
 	 * @param index list的positon
-	 * @param enabled 是否报警0：不报警，1：报警
+	 * @param enabled 是否报警0：报警，1：不报警
 	 */
 	public void sndSensorEnabled(int index,int enabled) {
 		DeviceData deviceData = sensorList.get(index);

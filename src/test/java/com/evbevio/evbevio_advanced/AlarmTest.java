@@ -13,11 +13,12 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.evbevio.model.DeviceData;
 import com.evbevio.ui.SlipButton;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.lang.reflect.Field;
 import java.util.Map;
 import java.util.concurrent.ConcurrentSkipListMap;
 
@@ -71,14 +72,32 @@ public class AlarmTest extends AppRun {
 
 	@Test
 	public void sensorsReadArmedDisarmed() throws Exception {
-		gateway.sensorEnabled.put(19, 0);
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		gateway.sensorEnabled.put(19, 1); // 0 armed, 1 disarmed
+		gateway.links.put(18 * 256 + 1, new ConcurrentSkipListMap<>(Map.of(1, new byte[] { 0, 1 })));
+		gateway.links.put(19 * 256 + 1, new ConcurrentSkipListMap<>(Map.of(6, new byte[] { 1, 1 })));
 		AlarmEnabledActivity screen = alarmScreen(R.id.activity_alarm_enable, AlarmEnabledActivity.class);
 		assertEquals("传感器设备一共9个", text(screen.getWindow().getDecorView(), R.id.activity_alarmenabled_tip));
 		ListView list = screen.findViewById(R.id.activity_alarmenabled_list);
-		waitFor(() -> ((DeviceData) list.getAdapter().getItem(1)).getState()[0] == 0 && list.getChildCount() > 1);
+		assertEquals("18 on, 19 off", waitFor(() -> list.getChildCount() > 1 && "18 on, 19 off".equals(switches(list)) ? switches(list) : null));
 		for (int i = 0; i < 2; i++)
 			find(list.getChildAt(i), SlipButton.class).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-		assertTrue(waitFor(() -> gateway.sensorEnabled.get(18) == 0 && gateway.sensorEnabled.get(19) == 1));
+		assertTrue(waitFor(() -> gateway.sensorEnabled.get(18) == 1 && gateway.sensorEnabled.get(19) == 0));
+		// only the armed sensor's alarm runs its link
+		gateway.pushAlarm(18);
+		gateway.pushAlarm(19);
+		assertTrue(waitFor(() -> gateway.devices.get(6).state[0] == 1));
+		assertEquals(0, gateway.devices.get(1).state[1]);
+	}
+
+	/** The first two sensors' switches as shown: "18 on, 19 off". */
+	private static String switches(ListView list) throws Exception {
+		Field f = SlipButton.class.getDeclaredField("isChecked");
+		f.setAccessible(true);
+		String s = "";
+		for (int i = 0; i < 2; i++)
+			s += (i == 0 ? "" : ", ") + (18 + i) + (f.getBoolean(find(list.getChildAt(i), SlipButton.class)) ? " on" : " off");
+		return s;
 	}
 
 	/** The gateway's rooms and devices put into the app's database, a login, Alarm, then one of its buttons. */

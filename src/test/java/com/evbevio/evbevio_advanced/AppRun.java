@@ -4,6 +4,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -103,6 +105,16 @@ public abstract class AppRun {
 	/** Waits for a toast with this text. */
 	static void waitToast(final String text) throws Exception {
 		assertNotNull("toast " + text, waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()) ? text : null));
+	}
+
+	/** Waits for the door dialog with this title (R.array.opendoorway). */
+	static Dialog doorDialog(String title) throws Exception {
+		Dialog d = waitFor(() -> {
+			Dialog l = ShadowDialog.getLatestDialog();
+			return l != null && title.equals(String.valueOf(shadowOf(l).getTitle())) ? l : null;
+		});
+		assertNotNull("door dialog " + title, d);
+		return d;
 	}
 
 	/** Fills the login screen of the app's start and presses 登录; mode 1 LAN, 2 remote. */

@@ -7,7 +7,6 @@ import android.app.Dialog;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -101,9 +100,7 @@ public class ControlTest extends AppRun {
 	}
 
 	@Test
-	public void openCloseStopDialogsAndInfraredKeys() throws Exception {
-		gateway.devices.get(11).state[0] = 5;
-		gateway.devices.get(11).state[1] = 1;
+	public void openCloseStopDialogs() throws Exception {
 		ControlActivity c = control();
 		see(c, 1, "window_close");
 		tap(c, 1);
@@ -117,16 +114,6 @@ public class ControlTest extends AppRun {
 		tap(c, 2);
 		assertEquals(View.GONE, dialog(R.id.dialog_open).findViewById(R.id.dialog_suspend).getVisibility());
 		see(c, 2, "gas_open");
-		room(c, 1);
-		see(c, 3, "infrared");
-		tap(c, 3);
-		GridView keys = (GridView) ShadowDialog.getLatestDialog().findViewById(R.id.infrared_dialog_gridview);
-		Adapter a = keys.getAdapter();
-		assertEquals(Arrays.asList(1, 3, 9), Arrays.asList(a.getItem(0), a.getItem(1), a.getItem(2)));
-		a.getView(2, null, keys).performClick();
-		waitFor(() -> sent(0x3E) == 1);
-		byte[] p = gateway.received().get(gateway.received().size() - 1);
-		assertEquals(Arrays.asList(0x3E, 11, 9), Arrays.asList((int) p[4], (int) p[3], (int) p[10]));
 	}
 
 	@Test
@@ -151,14 +138,12 @@ public class ControlTest extends AppRun {
 				HomeGateway.cameraPassword);
 		ControlActivity c = control();
 		see(c, 0, "light_close");
-		Dialog before = ShadowDialog.getLatestDialog();
 		gateway.pushDoor(3, (byte) 3);
-		Dialog d = waitFor(() -> ShadowDialog.getLatestDialog() != before ? ShadowDialog.getLatestDialog() : null);
-		assertEquals("有人请求开门", shadowOf(d).getTitle().toString());
+		Dialog d = doorDialog("有人请求开门");
 		ImageView image = (ImageView) d.findViewById(R.id.door_image);
 		assertEquals(160, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
 		d.findViewById(R.id.btn_open_sure).performClick();
-		waitFor(() -> gateway.devices.get(3).state[0] == 1);
+		doorDialog("门已打开");
 		assertEquals(1, gateway.devices.get(3).state[0]);
 	}
 }

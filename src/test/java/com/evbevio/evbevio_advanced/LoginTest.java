@@ -16,6 +16,7 @@ import com.evbevio.data.DatabaseHelper;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.IOException;
 import java.net.DatagramPacket;
@@ -97,9 +98,13 @@ public class LoginTest extends AppRun {
 
 	@Test
 	public void remoteLoginOpensMainScreen() throws Exception {
+		DatabaseHelper.getInstance(context).InsertRoom(3, "厨房");
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		next(login(USER, PASSWORD, 2), MainActivity.class);
 		assertEquals(2, DataInfo.netMode);
 		assertFalse(((MainApplication) context).getInstance(context) == null);
+		gateway.pushAlarm(18); // the cloud link gets pushes right after its login
+		waitToast("厨房:烟感正在报警");
 	}
 
 	@Test

@@ -2,11 +2,9 @@ package com.evbevio.evbevio_advanced;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.media.MediaPlayer;
 import android.os.Vibrator;
@@ -14,12 +12,13 @@ import android.os.Vibrator;
 import com.evbevio.data.DatabaseHelper;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import stub.HomeGateway;
 
 /** Job 18: what the gateway pushes while the user is logged in. */
 public class PushTest extends AppRun {
@@ -49,13 +48,9 @@ public class PushTest extends AppRun {
 		DatabaseHelper.getInstance(context).RecInsertDeviceState(3, 3, "厨房", "门", new byte[2]);
 		mainScreen();
 		gateway.pushDoor(3, (byte) 3);
-		Dialog d = waitFor(() -> {
-			Dialog l = ShadowDialog.getLatestDialog();
-			return l != null && "有人请求开门".equals(String.valueOf(shadowOf(l).getTitle())) ? l : null;
-		});
-		assertNotNull("door dialog", d);
-		d.findViewById(R.id.btn_open_sure).performClick();
-		assertTrue(waitFor(() -> sent(0x25) == 1));
+		doorDialog("有人请求开门").findViewById(R.id.btn_open_sure).performClick();
+		doorDialog("门已打开");
+		assertEquals(1, sent(0x25));
 		assertEquals(1, gateway.devices.get(3).state[0]);
 	}
 

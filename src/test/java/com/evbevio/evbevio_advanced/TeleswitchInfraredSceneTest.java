@@ -115,6 +115,20 @@ public class TeleswitchInfraredSceneTest extends AppRun {
 		assertEquals(13, gateway.learnedKeys.get(11).size());
 		new Instrumentation().callActivityOnPause(screen); // leave
 		assertTrue(waitFor(() -> sent(60) == 1));
+		// Control's infrared dialog lists exactly the learned keys; a key reaches the gateway
+		ControlActivity c = menu(main, 0, ControlActivity.class);
+		ControlTest.room(c, 1);
+		ControlTest.see(c, 3, "infrared");
+		ControlTest.tap(c, 3);
+		GridView keys = ShadowDialog.getLatestDialog().findViewById(R.id.infrared_dialog_gridview);
+		List<Object> shown = new ArrayList<>();
+		for (int i = 0; i < keys.getAdapter().getCount(); i++)
+			shown.add(keys.getAdapter().getItem(i));
+		assertEquals(Arrays.asList(1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13), shown);
+		keys.getAdapter().getView(8, null, keys).performClick();
+		assertTrue(waitFor(() -> sent(0x3E) == 1));
+		byte[] p = gateway.received().get(gateway.received().size() - 1);
+		assertEquals(Arrays.asList(0x3E, 11, 9), Arrays.asList((int) p[4], (int) p[3], (int) p[10]));
 	}
 
 	/** The state button of row i of the scene list, scrolled into view. */
