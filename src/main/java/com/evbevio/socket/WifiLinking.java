@@ -4,7 +4,9 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.evbevio.data.DataInfo;
 import com.evbevio.util.DataRecSynchronism;
+import com.evbevio.util.NetWorkUtil;
 import com.hb.tls.TestTls;
 
 import java.util.Arrays;
@@ -14,6 +16,7 @@ import java.util.Arrays;
  */
 public class WifiLinking implements Runnable {
 
+	private static final int RECONNECT_MS = 3000;
 	private static WifiLinking instance;
 	private DataRecSynchronism rveData;
 	private Handler handler = new Handler(Looper.getMainLooper());
@@ -69,11 +72,13 @@ public class WifiLinking implements Runnable {
 			int n = lan ? TestSocket.getIntance().read(in) : TestTls.getIntance().read(in);
 			if (n < 0) {
 				if (running) {
-					running = false;
 					close();
 					rveData.m_wifiHandler.sendEmptyMessage(0);
+					if (!lan || !reconnect())
+						running = false;
 				}
-				return;
+				buf = new byte[0];
+				continue;
 			}
 			byte[] t = Arrays.copyOf(buf, buf.length + n);
 			System.arraycopy(in, 0, t, buf.length, n);
@@ -82,6 +87,25 @@ public class WifiLinking implements Runnable {
 			while ((k = split(buf)) > 0)
 				buf = Arrays.copyOfRange(buf, k, buf.length);
 		}
+	}
+
+	/**
+	 * 内网断开后每隔几秒重新连接网关，用登录的密码验证，网关的0x50应答经checkError提示
+	 * @return 连上为true，退出时为false
+	 */
+	private boolean reconnect() {
+		while (running) {
+			try {
+				Thread.sleep(RECONNECT_MS);
+			} catch (InterruptedException e) {
+				return false;
+			}
+			if (running && TestSocket.getIntance().init()) {
+				write(NetWorkUtil.userAuth(DataInfo.PASSWORD));
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/**

@@ -70,7 +70,19 @@ public class PushTest extends AppRun {
 		p[3] = 0x50;
 		gateway.push(p);
 		waitToast("已重新与服务器连接!");
+	}
+
+	@Test
+	public void lostLanLinkConnectsAgainWithTheLoginPassword() throws Exception {
+		storeGatewayDevices(null);
+		MainActivity main = mainScreen();
 		gateway.stop();
 		waitToast("与服务器断开!");
+		gateway = HomeGateway.start(USER, PASSWORD, CAMERA_PORT);
+		waitToast("已重新与服务器连接!");
+		ControlActivity c = menu(main, 0, ControlActivity.class);
+		ControlTest.see(c, 0, "light_close");
+		ControlTest.tap(c, 0);
+		assertTrue(waitFor(() -> gateway.devices.get(1).state[1] == 1));
 	}
 }
