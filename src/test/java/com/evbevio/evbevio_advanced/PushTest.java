@@ -55,7 +55,7 @@ public class PushTest extends AppRun {
 	}
 
 	@Test
-	public void errorPacketsWeatherAndLostLink() throws Exception {
+	public void errorPacketsWeatherAndPasswordAnswer() throws Exception {
 		mainScreen();
 		gateway.pushAlarm(26);
 		byte[] p = new byte[24];
