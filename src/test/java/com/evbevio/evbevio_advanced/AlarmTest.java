@@ -79,7 +79,8 @@ public class AlarmTest extends AppRun {
 		AlarmEnabledActivity screen = alarmScreen(R.id.activity_alarm_enable, AlarmEnabledActivity.class);
 		assertEquals("传感器设备一共9个", text(screen.getWindow().getDecorView(), R.id.activity_alarmenabled_tip));
 		ListView list = screen.findViewById(R.id.activity_alarmenabled_list);
-		assertEquals("18 on, 19 off", waitFor(() -> list.getChildCount() > 1 && "18 on, 19 off".equals(switches(list)) ? switches(list) : null));
+		waitFor(() -> list.getChildCount() > 1 && "18 on, 19 off".equals(switches(list)));
+		assertEquals("18 on, 19 off", switches(list));
 		for (int i = 0; i < 2; i++)
 			find(list.getChildAt(i), SlipButton.class).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
 		assertTrue(waitFor(() -> gateway.sensorEnabled.get(18) == 1 && gateway.sensorEnabled.get(19) == 0));
