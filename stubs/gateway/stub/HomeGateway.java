@@ -54,6 +54,8 @@ public class HomeGateway {
 	private final List<byte[]> received = new CopyOnWriteArrayList<>();
 	private final List<Client> clients = new CopyOnWriteArrayList<>();
 	private final List<Closeable> servers = new ArrayList<>();
+	/** the threads that listen on the servers: stop() waits for them, so the ports are free when it returns */
+	private final List<Thread> listeners = new ArrayList<>();
 	private HttpServer camera;
 	private int frame;
 
@@ -138,7 +140,7 @@ public class HomeGateway {
 		});
 		camera.setExecutor(Executors.newCachedThreadPool(r -> daemon(r, "camera")));
 		camera.start();
-		daemon(() -> {
+		listen(() -> {
 			byte[] buf = new byte[512];
 			while (!udp.isClosed()) {
 				try {
@@ -152,7 +154,7 @@ public class HomeGateway {
 					// closed
 				}
 			}
-		}, "udp").start();
+		}, "udp");
 		accept(lan, false);
 		accept(tls, true);
 	}
@@ -163,8 +165,14 @@ public class HomeGateway {
 		return t;
 	}
 
+	private void listen(Runnable r, String name) {
+		Thread t = daemon(r, name);
+		listeners.add(t);
+		t.start();
+	}
+
 	private void accept(ServerSocket ss, boolean remote) {
-		daemon(() -> {
+		listen(() -> {
 			while (!ss.isClosed()) {
 				try {
 					Client c = new Client(ss.accept(), remote);
@@ -174,7 +182,7 @@ public class HomeGateway {
 					// closed
 				}
 			}
-		}, "accept").start();
+		}, "accept");
 	}
 
 	public void stop() {
@@ -184,6 +192,12 @@ public class HomeGateway {
 			close(c.socket);
 		if (camera != null)
 			camera.stop(0);
+		for (Thread t : listeners)
+			try {
+				t.join(2000);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
 	}
 
 	private static void close(Closeable c) {
