@@ -274,7 +274,11 @@ public class DeviceActivity extends Activity implements OnClickListener {
 			DialogFactory.toast(mContext, "请输入房间ID");
 			iId = -1;
 		} else {
-			iId = Integer.parseInt(strId);
+			try {
+				iId = Integer.parseInt(strId);
+			} catch (NumberFormatException e) {
+				iId = -1; // 超出int范围，同样按ID大小不对提示
+			}
 			if (iId > 254 || iId < 1) {
 				DialogFactory.toast(mContext, "请检查ID大小");
 				iId = -1;

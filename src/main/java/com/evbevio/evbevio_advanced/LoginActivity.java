@@ -240,6 +240,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 							return;
 						}
 					}
+					sendMsg(1, 1, null);
+					return;
 				}
 			} else if (mSilenceCheck.isChecked()) {
 				if (!networkUtil.isNetworkAvailable()) {
@@ -270,16 +272,9 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 				disMiss();
 				break;
 			case 3:
-				disMiss();
 				ArrayList<String> list = msg.getData().getStringArrayList("list");
 				DataInfo.TCP_IP = list.get(0);
-				if(networkUtil.hideConnect()){
-					int iCheck = networkUtil.checkUser(strPsd);
-					checkUserResult(iCheck);
-				}else{
-					Log.i("3", "3");
-					DialogFactory.toast(mContext, "服务器无响应");
-				}
+				checkServer();
 				break;
 			case 4:
 				disMiss();
@@ -345,16 +340,33 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 					long id) {
 				String ip = list.get(position);
 				DataInfo.TCP_IP = ip;
-				if(networkUtil.hideConnect()){
-					int iCheck = networkUtil.checkUser(strPsd);
-					checkUserResult(iCheck);
-				}else{
-					DialogFactory.toast(mContext, "服务器无响应");
-				}
+				checkServer();
 				mDialog.dismiss();
 			}
 		});
 		mDialog.show();
+	}
+
+	/**
+	 * 连接DataInfo.TCP_IP并校验密码：网络操作在后台线程，结果回到界面线程
+	 */
+	private void checkServer() {
+		new Thread() {
+			public void run() {
+				final boolean connected = networkUtil.hideConnect();
+				final int iCheck = connected ? networkUtil.checkUser(strPsd) : -1;
+				runOnUiThread(new Runnable() {
+					public void run() {
+						disMiss();
+						if(connected){
+							checkUserResult(iCheck);
+						}else{
+							DialogFactory.toast(mContext, "服务器无响应");
+						}
+					}
+				});
+			}
+		}.start();
 	}
 
 	public void checkUserResult(int iMsg) {
@@ -366,6 +378,12 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			DialogFactory.toast(this.mContext, "连接超时");
 		}
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		mTimer.cancel();
+		super.onDestroy();
 	}
 
 	private void goMainActivity() {

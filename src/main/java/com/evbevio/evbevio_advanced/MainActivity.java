@@ -115,6 +115,12 @@ public class MainActivity extends Activity {
 		});
 	}
 	
+	@Override
+	protected void onDestroy() {
+		tExit.cancel();
+		super.onDestroy();
+	}
+
 	private void initData(){
 		mContext = this;
 		application = (MainApplication) getApplication();

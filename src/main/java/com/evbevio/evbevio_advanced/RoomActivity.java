@@ -176,6 +176,7 @@ public class RoomActivity extends Activity implements View.OnClickListener {
 				String strName = getName();
 				// addRoom returns false when the ID is already taken.
 				if (dataUtil.addRoom(iId, strName)) {
+					roomAdapter.notifyDataSetChanged();
 					mId.setText(String.valueOf(dataUtil.checkId()));
 					DialogFactory.toast(mContext, "已添加");
 				} else {

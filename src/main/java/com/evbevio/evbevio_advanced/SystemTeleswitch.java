@@ -70,8 +70,8 @@ public class SystemTeleswitch extends Activity{
     private void findview(){
         teleswith = dataUtil.getTeleswitchTypegroup();
         // With no switches, no views are looked up and no listeners are set. The buttons, tv,
-        // listView and dragListadapter stay null, so setItem, coord and updateAdapter need at
-        // least one switch at creation.
+        // listView and dragListadapter stay null until onResume finds switches and calls this
+        // again, so setItem, coord and updateAdapter need at least one switch.
         if(teleswith.size() != 0){
             button_1 = (Button)findViewById(R.id.system_teleswitch_btn_1);
             button_2 = (Button)findViewById(R.id.system_teleswitch_btn_2);
@@ -192,6 +192,9 @@ public class SystemTeleswitch extends Activity{
     protected void onResume() {
         super.onResume();
         dataUtil.setmActivity(SystemTeleswitch.this);
+        // A screen started without switches looks its views up once switches exist.
+        if(listView == null)
+            findview();
         // The list is reloaded on return. On first start this follows findview, so the first
         // switch is selected twice.
         teleswith = dataUtil.getTeleswitchTypegroup();
@@ -240,7 +243,7 @@ public class SystemTeleswitch extends Activity{
     }
 
     /**
-     * dragListadapter is null when there were no switches at creation.
+     * dragListadapter is null while the screen has found no switches.
      */
     public void updateAdapter(){
         dragListadapter.notifyDataSetChanged();

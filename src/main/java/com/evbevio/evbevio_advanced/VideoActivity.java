@@ -396,9 +396,12 @@ public class VideoActivity extends Activity implements View.OnClickListener,
 				new FileOutputStream(myCaptureFile));
 
 		// PNG is lossless, so the quality value 80 has no effect.
-		bitmap.compress(Bitmap.CompressFormat.PNG, 80, bos);
-		bos.flush();
-		bos.close();
+		try {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 80, bos);
+			bos.flush();
+		} finally {
+			bos.close();
+		}
 
 	}
 

@@ -18,7 +18,7 @@ public class Teleswitch_Mode extends DeviceData{
 	}
 	public Teleswitch_Mode(int deviceType, int roomId, String deviceName, String roomName, byte[] state) {
 		super(deviceType, roomId, deviceName, roomName, state);
-		super.setCmd((byte)0x25);
+		super.setCmd((byte)0x20);
 	}
 	
 	/**

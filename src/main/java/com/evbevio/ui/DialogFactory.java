@@ -80,31 +80,8 @@ public class DialogFactory {
 			dialog.dismiss();
 		}
 
-		Bitmap bitmap = null;
 		String[] titleWay = context.getResources().getStringArray(
 				R.array.opendoorway);
-
-		// The preview comes from the first monitoring entry only, and it is read and decoded on
-		// the calling thread. With no entries or a null stream, the image view keeps its layout
-		// default.
-		ArrayList<MonitoringInfo> videoList = dataUtil.queryVideo();
-
-		if (videoList.size() != 0) {
-			String urlStr = videoList.get(0).getAddress();
-			String user = videoList.get(0).getUserName();
-			String password = videoList.get(0).getPassWord();
-			VideoTask vt = new VideoTask();
-			InputStream inputStream = vt.connect(urlStr, user, password);
-			
-			if (inputStream != null) {
-				bitmap = BitmapFactory.decodeStream(inputStream);
-				try {
-					inputStream.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
-		}
 
 		dialog = new Dialog(context, android.R.style.Theme_Dialog);
 
@@ -120,11 +97,39 @@ public class DialogFactory {
 
 		lp.width = (int) (0.6 * width);
 
-		ImageView imageView = (ImageView) view.findViewById(R.id.door_image);
+		final ImageView imageView = (ImageView) view.findViewById(R.id.door_image);
 
-		if (bitmap != null) {
-			imageView.setImageBitmap(bitmap);
+		// The preview comes from the first monitoring entry only. It is read and decoded on a
+		// thread of its own and shown when it arrives; with no entries or a null stream, the image
+		// view keeps its layout default.
+		ArrayList<MonitoringInfo> videoList = dataUtil.queryVideo();
 
+		if (videoList.size() != 0) {
+			final String urlStr = videoList.get(0).getAddress();
+			final String user = videoList.get(0).getUserName();
+			final String password = videoList.get(0).getPassWord();
+			new Thread() {
+				public void run() {
+					VideoTask vt = new VideoTask();
+					InputStream inputStream = vt.connect(urlStr, user, password);
+
+					if (inputStream != null) {
+						final Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+						try {
+							inputStream.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+						if (bitmap != null) {
+							imageView.post(new Runnable() {
+								public void run() {
+									imageView.setImageBitmap(bitmap);
+								}
+							});
+						}
+					}
+				}
+			}.start();
 		}
 
 		Button btn_open = (Button) view.findViewById(R.id.btn_open_sure);

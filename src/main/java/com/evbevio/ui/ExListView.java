@@ -154,8 +154,7 @@ public class ExListView extends BaseExpandableListAdapter {
 		}
 
 		// The background depends on where the child sits in its group: alone, first, last or in
-		// the middle. The divider view is hidden on the first row. With exactly two children, the
-		// last row does not set the divider, so it keeps whatever visibility the recycled row had.
+		// the middle. The divider view is hidden on the first row and shown on the others.
 		if (childList.size() == 1) {
 
 			holder.view.setVisibility(View.GONE);
@@ -170,6 +169,7 @@ public class ExListView extends BaseExpandableListAdapter {
 
 			} else if (childPosition == (childList.size() - 1)) {
 
+				holder.view.setVisibility(View.VISIBLE);
 				setBackgroundDrawable(convertView, R.drawable.leba_bg_bottom_selector);
 
 			}

@@ -98,7 +98,7 @@ public class ScenelistAdapter extends BaseAdapter {
 			});
 		} else {
 			holder.btn.setBackgroundResource(R.drawable.scene_tab_btn_selector);
-			holder.btn.setCompoundDrawables(null, null, mContext.getResources().getDrawable(
+			holder.btn.setCompoundDrawablesWithIntrinsicBounds(null, null, mContext.getResources().getDrawable(
 					R.drawable.scene_list_btn_click_arrows), null);
 			// -2 is WRAP_CONTENT for both width and height.
 			holder.btn.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));

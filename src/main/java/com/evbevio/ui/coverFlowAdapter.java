@@ -96,8 +96,8 @@ public class coverFlowAdapter extends BaseAdapter {
 	 */
 	private int room_Image(String strRoom) {
 		int num;
-		// strRoom needs at least two characters, or substring throws.
-		String str = strRoom.substring(0, 2);
+		// Names shorter than two characters are compared whole.
+		String str = strRoom.substring(0, Math.min(2, strRoom.length()));
 		if (str.equals(TOILET))
 			num = 3;
 		else if (str.equals(STORAGE))

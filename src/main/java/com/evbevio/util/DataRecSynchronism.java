@@ -247,7 +247,7 @@ public class DataRecSynchronism {
 		if (sincNumber != 0) {
 			String roomName = device4roomId(in[6] & 0xFF);
 			String type = DeviceName(in[10] & 0xFF);
-			if (roomName != null) {
+			if (!roomName.equals("")) {
 
 				DialogFactory.toast(mContext, roomName + type + "正在低电压报警");
 			} else {
@@ -268,7 +268,7 @@ public class DataRecSynchronism {
 		int sincNumber = in[11] & 0xFF;
 		if (sincNumber != 0) {
 			String room = device4roomId(in[6] & 0xFF);
-			String deviceType = DataInfo.DEVICE_TYPE.get(in[10] & 0xff);
+			String deviceType = DeviceName(in[10] & 0xff);
 			if (!deviceType.equals("天气")) {
 
 				DialogFactory.toast(mContext, room + deviceType + "正在报警");
@@ -427,10 +427,10 @@ public class DataRecSynchronism {
 			length = in[12];
 			for (int i = 0; i < length && i + 13 < in.length; i++) {
 				String str = Integer.toHexString(in[i + 13] & 0xff);
-				if ((Integer.parseInt(str) < 10) && (j + 1 < length)) {
+				if ((j + 1 < length) && (Integer.parseInt(str) < 10)) {
 					phoneNumber = phoneNumber + "0" + str;
 				} else if (j + 1 == length) {
-					phoneNumber = phoneNumber + str.substring(0, 1);
+					phoneNumber = phoneNumber + Integer.toHexString((in[i + 13] & 0xff) >> 4);
 					Log.i("phoneNumber", phoneNumber);
 				} else {
 					phoneNumber = phoneNumber + str;

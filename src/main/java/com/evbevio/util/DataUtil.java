@@ -423,7 +423,7 @@ public class DataUtil extends BaseUtil {
 			e.printStackTrace();
 		}
 		this.wait_outTime += 10;
-		if(wait_outTime == time*1000){
+		if(wait_outTime >= time*1000){
 			wait_outTime = 0;
 			bool = true;//超时
 		}
@@ -772,6 +772,8 @@ public class DataUtil extends BaseUtil {
             			e.printStackTrace();
             		} catch (IOException e) {
             			e.printStackTrace();
+            		} finally {
+            			httpclient.getConnectionManager().shutdown();
             		}
                 } }.start();
 		}

@@ -122,6 +122,7 @@ public class NetWorkUtil {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
+			datagramSocket.close();
 		} catch (SocketException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -265,10 +266,10 @@ public class NetWorkUtil {
 	}
 
 	public static byte[] userAuth(String password) {
-		byte[] buffer = new byte[24];
+		byte[] buffer = new byte[Math.max(24, 11 + password.getBytes().length)];
 		buffer[0] = (byte) 0xFF;
 		buffer[1] = (byte) 0xFE;
-		buffer[2] = (byte) 21;
+		buffer[2] = (byte) (buffer.length - 3);
 		buffer[3] = 0x00;
 		buffer[4] = 0x50;
 		byte[] bt = password.getBytes();

@@ -7,6 +7,7 @@ import android.util.Base64;
 
 import com.evbevio.evbevio_advanced.VideoActivity;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.TimerTask;
@@ -18,6 +19,7 @@ import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.util.EntityUtils;
 
 public class VideoTask extends TimerTask {
 
@@ -83,12 +85,15 @@ public class VideoTask extends TimerTask {
 			final HttpResponse httpResponse = httpclient.execute(request);
 			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				HttpEntity httpEntity = httpResponse.getEntity();
-				inputStream = httpEntity.getContent();
+				// 先读完，连接随客户端关闭
+				inputStream = new ByteArrayInputStream(EntityUtils.toByteArray(httpEntity));
 			}
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 		return inputStream;
 	}

@@ -119,7 +119,10 @@ public class ControlTest extends AppRun {
 	@Test
 	public void allLightsSwitchAndEmptyRoom() throws Exception {
 		gateway.rooms.put(4, "书房");
+		gateway.rooms.put(5, "厅");
 		ControlActivity c = control();
+		CoverFlow rooms = (CoverFlow) c.findViewById(R.id.control_coverflow);
+		assertEquals("厅", ((TextView) rooms.getAdapter().getView(4, null, rooms).findViewById(R.id.tv)).getText().toString());
 		see(c, 0, "light_close");
 		View slip = c.findViewById(R.id.control_splitbutton);
 		slip.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
@@ -141,6 +144,7 @@ public class ControlTest extends AppRun {
 		gateway.pushDoor(3, (byte) 3);
 		Dialog d = doorDialog("有人请求开门");
 		ImageView image = (ImageView) d.findViewById(R.id.door_image);
+		waitFor(() -> ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() == 160);
 		assertEquals(160, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
 		d.findViewById(R.id.btn_open_sure).performClick();
 		doorDialog("门已打开");

@@ -56,6 +56,8 @@ public class DataLayerTest {
 		for (DeviceData d : all) {
 			int type = d.getDeviceId() - 1;
 			assertEquals("type " + type, type < MODELS.length ? MODELS[type] : Sensor_Mode.class, d.getClass());
+			if (d instanceof Teleswitch_Mode)
+				assertEquals(0x20, d.getCmd()); // a switch key is driven like a light
 			assertArrayEquals(new byte[] { (byte) (type == 6 || type == 7 ? 1 : type + 1), 7 }, d.getState()); // sockets: channel 1
 			assertEquals("卧室 2 " + (type == 0 ? "未知" : DataInfo.DEVICE_TYPE.get(type)),
 					d.getRoomName() + " " + d.getRoomId() + " " + d.getDeviceName());

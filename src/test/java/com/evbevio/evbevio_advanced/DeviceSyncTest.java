@@ -107,6 +107,7 @@ public class DeviceSyncTest extends AppRun {
 		dev.findViewById(R.id.system_device_register_btn).performClick();
 		assertEquals("请输入房间ID", SystemTest.enter(dev, id, "", add));
 		assertEquals("请检查ID大小", SystemTest.enter(dev, id, "255", add));
+		assertEquals("请检查ID大小", SystemTest.enter(dev, id, "99999999999", add));
 		assertEquals("设备为空", SystemTest.enter(dev, id, "30", add));
 		assertEquals("设备不存在", SystemTest.enter(dev, R.id.system_device_name, "灯", R.id.system_device_update_btn));
 		assertEquals("设备已存在", SystemTest.enter(dev, id, "30", add));

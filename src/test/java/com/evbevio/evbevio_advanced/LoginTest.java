@@ -17,6 +17,7 @@ import com.evbevio.data.DatabaseHelper;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.net.DatagramPacket;
@@ -54,6 +55,9 @@ public class LoginTest extends AppRun {
 	public void lanWrongPasswordAndNoGateway() throws Exception {
 		login(USER, "999", 1);
 		waitToast("密码输入不正确");
+		ShadowToast.reset();
+		login(USER, "12345678901234", 1); // 14 bytes: more than a 24-byte packet holds
+		waitToast("密码输入不正确");
 		gateway.stop();
 		login(USER, PASSWORD, 1);
 		waitToast("内网无连接");
@@ -80,7 +84,9 @@ public class LoginTest extends AppRun {
 				return d != null && d.isShowing() ? (ListView) d.findViewById(R.id.lvIp) : null;
 			});
 			assertEquals(2, list.getAdapter().getCount());
+			long t = System.currentTimeMillis();
 			shadowOf(list).performItemClick(0);
+			assertTrue("the tap waits for no network", System.currentTimeMillis() - t < 2000);
 			waitToast("连接超时");
 		}
 	}

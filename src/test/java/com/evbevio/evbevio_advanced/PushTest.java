@@ -15,6 +15,8 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -41,14 +43,32 @@ public class PushTest extends AppRun {
 		gateway.pushLowVoltage(19);
 		waitToast("客厅:二氧化碳正在低电压报警");
 		assertEquals(2000, shadowOf(vib).getMilliseconds());
+		// an alarm of a type number that the app does not know
+		gateway.push(new byte[] { (byte) 0xFF, (byte) 0xFE, 21, 40, 48, 0, 3, 0, 0, 0, 99, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 });
+		waitToast("厨房:正在报警");
 	}
 
 	@Test
 	public void doorRequestOpensDialogThatOpensTheDoor() throws Exception {
-		DatabaseHelper.getInstance(context).RecInsertDeviceState(3, 3, "厨房", "门", new byte[2]);
-		mainScreen();
-		gateway.pushDoor(3, (byte) 3);
-		doorDialog("有人请求开门").findViewById(R.id.btn_open_sure).performClick();
+		DatabaseHelper db = DatabaseHelper.getInstance(context);
+		db.RecInsertDeviceState(3, 3, "厨房", "门", new byte[2]);
+		try (ServerSocket camera = new ServerSocket(0)) { // a camera that hangs up on each request after 3 s
+			db.InsertMonitoring("门口", "127.0.0.1:" + camera.getLocalPort(), "admin", "admin");
+			new Thread(() -> {
+				try {
+					while (true)
+						try (Socket s = camera.accept()) {
+							Thread.sleep(3000);
+						}
+				} catch (Exception e) {
+				}
+			}).start();
+			mainScreen();
+			gateway.pushDoor(3, (byte) 3);
+			long t = System.currentTimeMillis();
+			doorDialog("有人请求开门").findViewById(R.id.btn_open_sure).performClick();
+			assertTrue("the dialog waits for no snapshot", System.currentTimeMillis() - t < 2000);
+		}
 		doorDialog("门已打开");
 		assertEquals(1, sent(0x25));
 		assertEquals(1, gateway.devices.get(3).state[0]);

@@ -58,6 +58,7 @@ public class SystemTest extends AppRun {
 		assertEquals("5", text(rooms, R.id.system_room_id));
 		assertTrue(waitFor(() -> "书房2".equals(gateway.rooms.get(4))));
 		rooms.findViewById(R.id.system_room_prompt_tv).performClick();
+		assertEquals(4, lv.getCount());
 		assertEquals("书房2", row(lv, 3));
 
 		lv.performItemClick(null, 0, 0);
@@ -104,6 +105,10 @@ public class SystemTest extends AppRun {
 		assertEquals(1, lv.getCount());
 		assertTrue(waitFor(() -> !gateway.phones.contains("13800138000")));
 		assertEquals("[15912345678]", gateway.phones.toString());
+		// a gateway that pads an odd-length number's last byte with F
+		gateway.push(new byte[] { (byte) 0xFF, (byte) 0xFE, 21, 0, 25, 0, 0, 0, 0, 0, 1, 0, 11, 0x13, (byte) 0x80, 0x01, 0x38, 0, 0x0F, 0, 0, 0, 0, 0 });
+		assertTrue(waitFor(() -> lv.getCount() == 2));
+		assertEquals("13800138000", row(lv, 1));
 	}
 
 	@Test

@@ -137,6 +137,16 @@ public class TeleswitchInfraredSceneTest extends AppRun {
 		return waitFor(() -> i < list.getFirstVisiblePosition() || i > list.getLastVisiblePosition() ? null
 				: (Button) list.getChildAt(i - list.getFirstVisiblePosition()).findViewById(R.id.activity_scene_list_btn));
 	}
+	@Test
+	public void switchesSyncedWhileTheScreenWasOpenShowOnReturn() throws Exception {
+		main = mainScreen();
+		SystemTeleswitch screen = tab(menu(main, 2, SystemActivity.class), 5, SystemTeleswitch.class); // none yet
+		new Instrumentation().callActivityOnPause(screen);
+		synced(main);
+		new Instrumentation().callActivityOnResume(screen);
+		assertTrue(SystemTest.text(screen, R.id.system_teleswitch_key).startsWith("当前遥控开关信息(ID:15 "));
+		assertTrue(((ListView) screen.findViewById(R.id.system_teleswitch_list)).getAdapter().getCount() > 0);
+	}
 
 	/** Opens the state popup of row i and picks state s (0 关, 1 开, 2 未设置). */
 	private static void choose(SceneActivity scene, ListView list, int i, int s) throws Exception {
@@ -165,6 +175,7 @@ public class TeleswitchInfraredSceneTest extends AppRun {
 		ListView list = scene.findViewById(R.id.activity_scene_list);
 		// rows by type number: light 0 ... plug 5 ... infrared 10
 		assertEquals("开", rowButton(list, 0).getText().toString());
+		assertFalse(rowButton(list, 0).getCompoundDrawables()[2].getBounds().isEmpty()); // the arrow shows
 		choose(scene, list, 5, 0);
 		rowButton(list, 10).performClick();
 		Dialog keys = ShadowDialog.getLatestDialog();
