@@ -266,14 +266,14 @@ public class NetWorkUtil {
 	}
 
 	public static byte[] userAuth(String password) {
-		byte[] buffer = new byte[Math.max(24, 11 + password.getBytes().length)];
+		byte[] bt = password.getBytes();
+		int length = bt.length;
+		byte[] buffer = new byte[Math.max(24, 11 + length)];
 		buffer[0] = (byte) 0xFF;
 		buffer[1] = (byte) 0xFE;
 		buffer[2] = (byte) (buffer.length - 3);
 		buffer[3] = 0x00;
 		buffer[4] = 0x50;
-		byte[] bt = password.getBytes();
-		int length = bt.length;
 		buffer[10] = (byte) length;
 		System.arraycopy(bt, 0, buffer, 11, length);
 		return buffer;

@@ -137,6 +137,7 @@ public class TeleswitchInfraredSceneTest extends AppRun {
 		return waitFor(() -> i < list.getFirstVisiblePosition() || i > list.getLastVisiblePosition() ? null
 				: (Button) list.getChildAt(i - list.getFirstVisiblePosition()).findViewById(R.id.activity_scene_list_btn));
 	}
+
 	@Test
 	public void switchesSyncedWhileTheScreenWasOpenShowOnReturn() throws Exception {
 		main = mainScreen();
