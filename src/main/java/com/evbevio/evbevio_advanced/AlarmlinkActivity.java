@@ -59,10 +59,10 @@ public class AlarmlinkActivity extends Activity {
 	}
 
 	/**
-	 * Shows the count from setSceneSum on the button, or the plain label when the count is 0.
+	 * Shows the count from getSceneSum on the button, or the plain label when the count is 0.
 	 */
 	public void setSumBtn() {
-		int sum = dataUtil.setSceneSum();
+		int sum = dataUtil.getSceneSum();
 		if (sum != 0) {
 			mBtn_snd.setText("一键设置（" + sum + "）");
 		} else {

@@ -49,7 +49,7 @@ public class DeviceActivity extends Activity implements OnClickListener {
 	private Spinner mSpRoom;
 
 	private TextView mTvPrompt;
-	private LinearLayout mResigter;
+	private LinearLayout mRegister;
 	private Button mBtnRegister, mAdd, mUpdate;
 
 	@Override
@@ -95,12 +95,12 @@ public class DeviceActivity extends Activity implements OnClickListener {
 		ArrayAdapter<String> adapterRoom = new ArrayAdapter<String>(mContext,
 				android.R.layout.simple_dropdown_item_1line, allRoomName);
 		mSpRoom.setAdapter(adapterRoom);
-		// The name field cannot be typed into. It is filled from a list click or getDeviceType.
+		// The name field cannot be typed into. It is filled from a list click or setDeviceType.
 		mName.setKeyListener(null);// 不可编辑
 		mBtnRegister = (Button) findViewById(R.id.system_device_register_btn);
 		mAdd = (Button) findViewById(R.id.system_device_add_btn);
 		mUpdate = (Button) findViewById(R.id.system_device_update_btn);
-		mResigter = (LinearLayout) findViewById(R.id.system_device_register_layout);
+		mRegister = (LinearLayout) findViewById(R.id.system_device_register_layout);
 
 		mlistView = (ExpandableListView) findViewById(R.id.system_device_expandablelistview);
 		exAdapter = new ExListView(mContext, map);
@@ -136,7 +136,7 @@ public class DeviceActivity extends Activity implements OnClickListener {
 
 				// 应用旋转动画
 				DialogFactory.applyRotation(mContainer, childPosition, 0, 90,
-						mlistView, mResigter, mResigter);
+						mlistView, mRegister, mRegister);
 				versoView();
 
 				return true;
@@ -210,14 +210,14 @@ public class DeviceActivity extends Activity implements OnClickListener {
 			mName.setText("");
 			// 动画开始
 			DialogFactory.applyRotation(mContainer, 1, 0, 90, mlistView,
-					mResigter, mResigter);
+					mRegister, mRegister);
 			versoView();
 			break;
 
 		case R.id.system_device_prompt_tv:
 			// 动画开始
-			DialogFactory.applyRotation(mContainer, -1, 360, 270, mResigter,
-					mlistView, mResigter);
+			DialogFactory.applyRotation(mContainer, -1, 360, 270, mRegister,
+					mlistView, mRegister);
 			frontView();
 			break;
 
@@ -290,7 +290,7 @@ public class DeviceActivity extends Activity implements OnClickListener {
 
 	// 前景ListView页面
 	private void frontView() {
-		mResigter.setVisibility(View.GONE);
+		mRegister.setVisibility(View.GONE);
 		mlistView.setVisibility(View.VISIBLE);
 		mlistView.requestFocus();
 		mBtnRegister.setVisibility(View.VISIBLE);
@@ -301,14 +301,14 @@ public class DeviceActivity extends Activity implements OnClickListener {
 	private void versoView() {
 		mlistView.setVisibility(View.GONE);
 		mBtnRegister.setVisibility(View.GONE);
-		mResigter.setVisibility(View.VISIBLE);
-		mResigter.requestFocus();
+		mRegister.setVisibility(View.VISIBLE);
+		mRegister.requestFocus();
 	}
 	
 	/**
 	 * Fills the read-only name field from outside this activity.
 	 */
-	public void getDeviceType(String type){
+	public void setDeviceType(String type){
 		mName.setText(type);
 	}
 }

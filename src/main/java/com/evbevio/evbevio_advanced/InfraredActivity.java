@@ -109,43 +109,43 @@ public class InfraredActivity  extends Activity implements View.OnClickListener{
 			infraredList();
 			break;
 		case R.id.infrared_1:
-			dataUtil.studyFrared(nowRoomId, nowDeviceId, 1);
+			dataUtil.studyInfrared(nowRoomId, nowDeviceId, 1);
 			break;
 		case R.id.infrared_2:
-			dataUtil.studyFrared(nowRoomId, nowDeviceId, 2);
+			dataUtil.studyInfrared(nowRoomId, nowDeviceId, 2);
 			break;
 		case R.id.infrared_3:
-			dataUtil.studyFrared(nowRoomId, nowDeviceId, 3);
+			dataUtil.studyInfrared(nowRoomId, nowDeviceId, 3);
 			break;
 		case R.id.infrared_4:
-			dataUtil.studyFrared(nowRoomId, nowDeviceId, 4);
+			dataUtil.studyInfrared(nowRoomId, nowDeviceId, 4);
 			break;
 		case R.id.infrared_5:
-			dataUtil.studyFrared(nowRoomId, nowDeviceId, 5);
+			dataUtil.studyInfrared(nowRoomId, nowDeviceId, 5);
 			break;
 		case R.id.infrared_6:
-			dataUtil.studyFrared(nowRoomId, nowDeviceId, 6);
+			dataUtil.studyInfrared(nowRoomId, nowDeviceId, 6);
 			break;
 		case R.id.infrared_7:
-			dataUtil.studyFrared(nowRoomId, nowDeviceId, 7);
+			dataUtil.studyInfrared(nowRoomId, nowDeviceId, 7);
 			break;
 		case R.id.infrared_8:
-			dataUtil.studyFrared(nowRoomId, nowDeviceId, 8);
+			dataUtil.studyInfrared(nowRoomId, nowDeviceId, 8);
 			break;
 		case R.id.infrared_9:
-			dataUtil.studyFrared(nowRoomId, nowDeviceId, 9);
+			dataUtil.studyInfrared(nowRoomId, nowDeviceId, 9);
 			break;
 		case R.id.infrared_10:
-			dataUtil.studyFrared(nowRoomId, nowDeviceId, 10);
+			dataUtil.studyInfrared(nowRoomId, nowDeviceId, 10);
 			break;
 		case R.id.infrared_11:
-			dataUtil.studyFrared(nowRoomId, nowDeviceId, 11);
+			dataUtil.studyInfrared(nowRoomId, nowDeviceId, 11);
 			break;
 		case R.id.infrared_12:
-			dataUtil.studyFrared(nowRoomId, nowDeviceId, 12);
+			dataUtil.studyInfrared(nowRoomId, nowDeviceId, 12);
 			break;
 		case R.id.infrared_13:
-			dataUtil.studyFrared(nowRoomId, nowDeviceId, 13);
+			dataUtil.studyInfrared(nowRoomId, nowDeviceId, 13);
 			break;
 		default:
 			break;

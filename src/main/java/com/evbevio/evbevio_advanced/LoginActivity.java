@@ -36,7 +36,7 @@ import java.util.TimerTask;
 public class LoginActivity extends Activity implements View.OnClickListener {
 	private EditText mActText = null, mpsdText = null;
 	private Button mBtnRegister = null, mBtnLogin = null;
-	private CheckBox mPsdCheck = null, mHideCheck = null, mSilenceCheck = null;
+	private CheckBox mPsdCheck = null, mLanCheck = null, mRemoteCheck = null;
 	private ImageView mMoreImage = null;
 	private View mMoreView = null;
 	private View mMoreMenuView = null;
@@ -54,14 +54,14 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setLoop();
+		setStrictMode();
 		setContentView(R.layout.loginpage);
 		initView();
 		initData();
 	}
 	
 	@SuppressLint("NewApi")
-	private void setLoop() {
+	private void setStrictMode() {
 		StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder()
 				.detectDiskReads().detectDiskWrites().detectNetwork()
 				.penaltyLog().build());
@@ -77,8 +77,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		mMoreView = findViewById(R.id.more);
 		mMoreMenuView = findViewById(R.id.moremenu);
 		mPsdCheck = (CheckBox) findViewById(R.id.auto_save_password);
-		mHideCheck = (CheckBox) findViewById(R.id.hide_login);
-		mSilenceCheck = (CheckBox) findViewById(R.id.silence_login);
+		mLanCheck = (CheckBox) findViewById(R.id.hide_login);
+		mRemoteCheck = (CheckBox) findViewById(R.id.silence_login);
 		mMoreImage = (ImageView) findViewById(R.id.more_image);
 		mMoreView.setOnClickListener(this);
 		mBtnRegister = (Button) findViewById(R.id.regist);
@@ -103,14 +103,14 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		
 		switch (DataInfo.netMode) {
 		case 1:
-			mHideCheck.setChecked(true);
+			mLanCheck.setChecked(true);
 			break;
 		case 2:
-			mSilenceCheck.setChecked(true);
+			mRemoteCheck.setChecked(true);
 			break;
 		case 3:
-			mHideCheck.setChecked(true);
-			mSilenceCheck.setChecked(true);
+			mLanCheck.setChecked(true);
+			mRemoteCheck.setChecked(true);
 			break;
 		default:
 			break;
@@ -159,8 +159,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		} else if (strPsd.equals("")) {
 			Toast.makeText(LoginActivity.this, "请输入密码", Toast.LENGTH_SHORT)
 					.show();
-		} else if (mHideCheck.isChecked() == false
-				&& mSilenceCheck.isChecked() == false) {
+		} else if (mLanCheck.isChecked() == false
+				&& mRemoteCheck.isChecked() == false) {
 			Toast.makeText(LoginActivity.this, "请选择联网模式", Toast.LENGTH_SHORT)
 					.show();
 		} else {
@@ -196,11 +196,11 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 				}
 			application.initData();
 
-			if (mHideCheck.isChecked() && mSilenceCheck.isChecked()) {
+			if (mLanCheck.isChecked() && mRemoteCheck.isChecked()) {
 				if (networkUtil.networkState()) {
-					String iP = networkUtil.getLocalIpAddress();
-					if (!iP.equals("")) {
-						ArrayList<String> list = networkUtil.UDPSend(iP);
+					String ip = networkUtil.getLocalIpAddress();
+					if (!ip.equals("")) {
+						ArrayList<String> list = networkUtil.UDPSend(ip);
 						switch (list.size()) {
 						case 0:
 							break;
@@ -220,14 +220,14 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 					sendMsg(3, 7, null);
 					return;
 				}
-			} else if (mHideCheck.isChecked()) {
+			} else if (mLanCheck.isChecked()) {
 				if (!networkUtil.networkState()) {
 					sendMsg(1, 1, null);
 					return;
 				} else {
-					String iP = networkUtil.getLocalIpAddress();
-					if (!iP.equals("")) {
-						ArrayList<String> list = networkUtil.UDPSend(iP);
+					String ip = networkUtil.getLocalIpAddress();
+					if (!ip.equals("")) {
+						ArrayList<String> list = networkUtil.UDPSend(ip);
 						switch (list.size()) {
 						case 0:
 							sendMsg(1, 1, null);
@@ -243,7 +243,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 					sendMsg(1, 1, null);
 					return;
 				}
-			} else if (mSilenceCheck.isChecked()) {
+			} else if (mRemoteCheck.isChecked()) {
 				if (!networkUtil.isNetworkAvailable()) {
 					sendMsg(2, 2, null);
 					return;
@@ -353,7 +353,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	private void checkServer() {
 		new Thread() {
 			public void run() {
-				final boolean connected = networkUtil.hideConnect();
+				final boolean connected = networkUtil.lanConnect();
 				final int iCheck = connected ? networkUtil.checkUser(strPsd) : -1;
 				runOnUiThread(new Runnable() {
 					public void run() {

@@ -31,7 +31,7 @@ public class PhoneActivity extends Activity implements View.OnClickListener{
 	private EditText mNumber;
 	private Button mBtnRegister, mAdd;
 	private TextView mTvPrompt;
-	private LinearLayout mResigter;
+	private LinearLayout mRegister;
 	
 	private PhoneAdapter phoneAdapter;
 
@@ -56,7 +56,7 @@ public class PhoneActivity extends Activity implements View.OnClickListener{
 		mContainer = (ViewGroup) findViewById(R.id.system_room_layout);
 		mBtnRegister = (Button) findViewById(R.id.system_room_register_btn);
 		mBtnRegister.setText("定制授权手机");
-		mResigter = (LinearLayout) findViewById(R.id.system_phone_register_layout);
+		mRegister = (LinearLayout) findViewById(R.id.system_phone_register_layout);
 		mlistView = (ListView) findViewById(R.id.system_room_lv);
 		mTvPrompt = (TextView) findViewById(R.id.system_phone_prompt_tv);
 		mNumber = (EditText) findViewById(R.id.system_phone_number);
@@ -94,7 +94,7 @@ public class PhoneActivity extends Activity implements View.OnClickListener{
 	}
 
 	private void frontView() {
-		mResigter.setVisibility(View.GONE);
+		mRegister.setVisibility(View.GONE);
 		mlistView.setVisibility(View.VISIBLE);
 		mlistView.requestFocus();
 		mBtnRegister.setVisibility(View.VISIBLE);
@@ -104,8 +104,8 @@ public class PhoneActivity extends Activity implements View.OnClickListener{
 	private void versoView() {
 		mlistView.setVisibility(View.GONE);
 		mBtnRegister.setVisibility(View.GONE);
-		mResigter.setVisibility(View.VISIBLE);
-		mResigter.requestFocus();
+		mRegister.setVisibility(View.VISIBLE);
+		mRegister.requestFocus();
 	}
 	
 	@Override
@@ -117,18 +117,18 @@ public class PhoneActivity extends Activity implements View.OnClickListener{
 			// Flips from the list to the register panel. The prompt text flips back using -1 and
 			// 360 to 270, and the visibility swap follows immediately.
 			DialogFactory.applyRotation(mContainer, 1, 0, 90, mlistView,
-					mResigter, mResigter);
+					mRegister, mRegister);
 			versoView();
 			break;
 		case R.id.system_phone_prompt_tv:
 			DialogFactory.applyRotation(mContainer, -1, 360, 270,
-					mResigter, mlistView, mResigter);
+					mRegister, mlistView, mRegister);
 			frontView();
 			break;
 		case R.id.system_phone_add_btn:
-			String mRegister = mNumber.getText().toString().trim();
+			String number = mNumber.getText().toString().trim();
 			// The trimmed text is passed as it is, even when empty.
-			dataUtil.addPhone(mRegister);
+			dataUtil.addPhone(number);
 			break;
 		default:
 			break;

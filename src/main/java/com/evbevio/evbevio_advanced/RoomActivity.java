@@ -45,7 +45,7 @@ public class RoomActivity extends Activity implements View.OnClickListener {
 	private EditText mId, mroomTip;
 	private Button mBtnRegister, mAdd, mUpdate;
 	private TextView mTvPrompt;
-	private LinearLayout mResigter;
+	private LinearLayout mRegister;
 	private Spinner mRoom;
 	
 	private RoomLvAdapter roomAdapter;
@@ -84,7 +84,7 @@ public class RoomActivity extends Activity implements View.OnClickListener {
 	private void initAdapter() {
 		mContainer = (ViewGroup) findViewById(R.id.system_room_layout);
 		mBtnRegister = (Button) findViewById(R.id.system_room_register_btn);
-		mResigter = (LinearLayout) findViewById(R.id.system_room_register_layout);
+		mRegister = (LinearLayout) findViewById(R.id.system_room_register_layout);
 		mlistView = (ListView) findViewById(R.id.system_room_lv);
 		mTvPrompt = (TextView) findViewById(R.id.system_room_prompt_tv);
 		mId = (EditText) findViewById(R.id.system_room_id);
@@ -111,7 +111,7 @@ public class RoomActivity extends Activity implements View.OnClickListener {
 				// room.
 				mId.setText(String.valueOf(allRoom.get(position).getRoomId()));
 				DialogFactory.applyRotation(mContainer, position, 0, 90,
-						mlistView, mResigter, mResigter);
+						mlistView, mRegister, mRegister);
 				versoView();
 			}
 		});
@@ -160,12 +160,12 @@ public class RoomActivity extends Activity implements View.OnClickListener {
 		    mId.setText(String.valueOf(nowId));
 			mroomTip.setText("");
 			DialogFactory.applyRotation(mContainer, 1, 0, 90, mlistView,
-					mResigter, mResigter);
+					mRegister, mRegister);
 			versoView();
 			break;
 		case R.id.system_room_prompt_tv:
 			DialogFactory.applyRotation(mContainer, -1, 360, 270,
-					mResigter, mlistView, mResigter);
+					mRegister, mlistView, mRegister);
 			frontView();
 			break;
 		case R.id.system_room_add_btn:
@@ -203,7 +203,7 @@ public class RoomActivity extends Activity implements View.OnClickListener {
 	}
 	
 	private void frontView() {
-		mResigter.setVisibility(View.GONE);
+		mRegister.setVisibility(View.GONE);
 		mlistView.setVisibility(View.VISIBLE);
 		mlistView.requestFocus();
 		mBtnRegister.setVisibility(View.VISIBLE);
@@ -213,8 +213,8 @@ public class RoomActivity extends Activity implements View.OnClickListener {
 	private void versoView() {
 		mlistView.setVisibility(View.GONE);
 		mBtnRegister.setVisibility(View.GONE);
-		mResigter.setVisibility(View.VISIBLE);
-		mResigter.requestFocus();
+		mRegister.setVisibility(View.VISIBLE);
+		mRegister.requestFocus();
 	}
 	
 	private String getName() {

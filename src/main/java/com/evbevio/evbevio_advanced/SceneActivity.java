@@ -107,7 +107,7 @@ public class SceneActivity extends Activity implements View.OnClickListener{
      * brackets.
      */
     public void setSumBtn(){
-        int sum = dataUtil.setSceneSum();
+        int sum = dataUtil.getSceneSum();
         if(sum!=0){
             mBtn_snd.setText("一键设置（"+sum+"）");
         }else{

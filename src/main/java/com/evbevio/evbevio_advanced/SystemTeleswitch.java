@@ -144,14 +144,13 @@ public class SystemTeleswitch extends Activity{
         //当item被单击的时候
         listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1,
-                                    int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view,
+                                    int position, long id) {
                 dragListadapter = new DragListAdapter(mContext, dataUtil.getTeleswitchList());
                 listView.setAdapter(dragListadapter);
                 mDialog.dismiss();
-                // arg2 is the row position, which indexes teleswith directly because Adapter
-                // serves that list.
-                setNowTeleswitch(teleswith.get(arg2));
+                // The row position indexes teleswith directly because Adapter serves that list.
+                setNowTeleswitch(teleswith.get(position));
             }
         });
         //显示对话窗口

@@ -8,18 +8,18 @@ import com.evbevio.evbevio_advanced.R;
  */
 public class Alarm_socket_Mode extends DeviceData{
 
-	public Alarm_socket_Mode(int deviceType, int roomId, String deviceName) {
-		super(deviceType, roomId, deviceName);
+	public Alarm_socket_Mode(int deviceId, int roomId, String deviceName) {
+		super(deviceId, roomId, deviceName);
 		super.setCmd((byte)0x28);
 		this.state[0] = (byte)0x01;
 	}
-	public Alarm_socket_Mode(int deviceType, int roomId, String deviceName, String roomName) {
-		super(deviceType, roomId, deviceName, roomName);
+	public Alarm_socket_Mode(int deviceId, int roomId, String deviceName, String roomName) {
+		super(deviceId, roomId, deviceName, roomName);
 		super.setCmd((byte)0x28);
 		this.state[0] = (byte)0x01;
 	}	
-	public Alarm_socket_Mode(int deviceType, int roomId, String deviceName, String roomName, byte[] state) {
-		super(deviceType, roomId, deviceName, roomName, state);
+	public Alarm_socket_Mode(int deviceId, int roomId, String deviceName, String roomName, byte[] state) {
+		super(deviceId, roomId, deviceName, roomName, state);
 		super.setCmd((byte)0x28);
 		state[0] = (byte)0x01;
 	}

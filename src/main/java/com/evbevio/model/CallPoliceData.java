@@ -1,22 +1,22 @@
 package com.evbevio.model;
 
 /**
- * An alarm record. getRoomId gives the room name that the record was built with.
+ * An alarm record.
  */
 public class CallPoliceData {
 
 	private int deviceId;
 	private String deviceName;
-	private String roomId;
-	private String time1;
-	private String time2;
+	private String roomName;
+	private String date;
+	private String time;
 
 	public CallPoliceData(int deviceId, String deviceName, String roomName, String date, String time) {
 		this.deviceId = deviceId;
 		this.deviceName = deviceName;
-		this.roomId = roomName;
-		this.time1 = date;
-		this.time2 = time;
+		this.roomName = roomName;
+		this.date = date;
+		this.time = time;
 	}
 
 	public int getDeviceId() {
@@ -27,15 +27,15 @@ public class CallPoliceData {
 		return deviceName;
 	}
 
-	public String getRoomId() {
-		return roomId;
+	public String getRoomName() {
+		return roomName;
 	}
 
-	public String getTime1() {
-		return time1;
+	public String getDate() {
+		return date;
 	}
 
-	public String getTime2() {
-		return time2;
+	public String getTime() {
+		return time;
 	}
 }

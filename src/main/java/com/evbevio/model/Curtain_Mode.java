@@ -7,16 +7,16 @@ import com.evbevio.evbevio_advanced.R;
  */
 public class Curtain_Mode extends DeviceData{
 
-	public Curtain_Mode(int deviceType, int roomId, String deviceName) {
-		super(deviceType, roomId, deviceName);
+	public Curtain_Mode(int deviceId, int roomId, String deviceName) {
+		super(deviceId, roomId, deviceName);
 		super.setCmd((byte)0x27);
 	}
-	public Curtain_Mode(int deviceType, int roomId, String deviceName, String roomName) {
-		super(deviceType, roomId, deviceName, roomName);
+	public Curtain_Mode(int deviceId, int roomId, String deviceName, String roomName) {
+		super(deviceId, roomId, deviceName, roomName);
 		super.setCmd((byte)0x27);
 	}	
-	public Curtain_Mode(int deviceType, int roomId, String deviceName, String roomName, byte[] state) {
-		super(deviceType, roomId, deviceName, roomName, state);
+	public Curtain_Mode(int deviceId, int roomId, String deviceName, String roomName, byte[] state) {
+		super(deviceId, roomId, deviceName, roomName, state);
 		super.setCmd((byte)0x27);
 	}
 	

@@ -7,16 +7,16 @@ import com.evbevio.evbevio_advanced.R;
  */
 public class Dimmer_Mode  extends DeviceData{
 
-	public Dimmer_Mode(int deviceType, int roomId, String deviceName) {
-		super(deviceType, roomId, deviceName);
+	public Dimmer_Mode(int deviceId, int roomId, String deviceName) {
+		super(deviceId, roomId, deviceName);
 		super.setCmd((byte)0x24);
 	}
-	public Dimmer_Mode(int deviceType, int roomId, String deviceName, String roomName) {
-		super(deviceType, roomId, deviceName, roomName);
+	public Dimmer_Mode(int deviceId, int roomId, String deviceName, String roomName) {
+		super(deviceId, roomId, deviceName, roomName);
 		super.setCmd((byte)0x24);
 	}	
-	public Dimmer_Mode(int deviceType, int roomId, String deviceName, String roomName, byte[] state) {
-		super(deviceType, roomId, deviceName, roomName, state);
+	public Dimmer_Mode(int deviceId, int roomId, String deviceName, String roomName, byte[] state) {
+		super(deviceId, roomId, deviceName, roomName, state);
 		super.setCmd((byte)0x24);
 	}
 	

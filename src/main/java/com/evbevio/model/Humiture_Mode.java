@@ -7,14 +7,14 @@ import com.evbevio.evbevio_advanced.R;
  */
 public class Humiture_Mode  extends DeviceData{
 
-	public Humiture_Mode(int deviceType, int roomId, String deviceName) {
-		super(deviceType, roomId, deviceName);
+	public Humiture_Mode(int deviceId, int roomId, String deviceName) {
+		super(deviceId, roomId, deviceName);
 	}
-	public Humiture_Mode(int deviceType, int roomId, String deviceName, String roomName) {
-		super(deviceType, roomId, deviceName, roomName);
+	public Humiture_Mode(int deviceId, int roomId, String deviceName, String roomName) {
+		super(deviceId, roomId, deviceName, roomName);
 	}	
-	public Humiture_Mode(int deviceType, int roomId, String deviceName, String roomName, byte[] state) {
-		super(deviceType, roomId, deviceName, roomName, state);
+	public Humiture_Mode(int deviceId, int roomId, String deviceName, String roomName, byte[] state) {
+		super(deviceId, roomId, deviceName, roomName, state);
 	}
 	
 	/**

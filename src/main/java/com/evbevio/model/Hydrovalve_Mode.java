@@ -7,17 +7,17 @@ import com.evbevio.evbevio_advanced.R;
  */
 public class Hydrovalve_Mode extends DeviceData{
 
-	public Hydrovalve_Mode(int deviceType, int roomId, String deviceName) {
-		super(deviceType, roomId, deviceName);
+	public Hydrovalve_Mode(int deviceId, int roomId, String deviceName) {
+		super(deviceId, roomId, deviceName);
 		super.setCmd((byte)0x2E);
 	}
 	
-	public Hydrovalve_Mode(int deviceType, int roomId, String deviceName, String roomName) {
-		super(deviceType, roomId, deviceName, roomName);
+	public Hydrovalve_Mode(int deviceId, int roomId, String deviceName, String roomName) {
+		super(deviceId, roomId, deviceName, roomName);
 		super.setCmd((byte)0x2E);
 	}	
-	public Hydrovalve_Mode(int deviceType, int roomId, String deviceName, String roomName, byte[] state) {
-		super(deviceType, roomId, deviceName, roomName, state);
+	public Hydrovalve_Mode(int deviceId, int roomId, String deviceName, String roomName, byte[] state) {
+		super(deviceId, roomId, deviceName, roomName, state);
 		super.setCmd((byte)0x2E);
 	}
 	

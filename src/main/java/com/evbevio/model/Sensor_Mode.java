@@ -20,8 +20,8 @@ public class Sensor_Mode extends DeviceData{
 			{R.drawable.infrared_move_open, R.drawable.infrared_move_close, R.drawable.infrared_move_null},
 			{R.drawable.weather_open, R.drawable.weather_close, R.drawable.weather_null}};
 
-	public Sensor_Mode(int deviceType, int roomId, String deviceName, String roomName, byte[] state) {
-		super(deviceType, roomId, deviceName, roomName, state);
+	public Sensor_Mode(int deviceId, int roomId, String deviceName, String roomName, byte[] state) {
+		super(deviceId, roomId, deviceName, roomName, state);
 	}
 
 	public int getDeviceImage()

@@ -7,14 +7,14 @@ import com.evbevio.evbevio_advanced.R;
  */
 public class Temp_Mode  extends DeviceData{
 
-	public Temp_Mode(int deviceType, int roomId, String deviceName) {
-		super(deviceType, roomId, deviceName);
+	public Temp_Mode(int deviceId, int roomId, String deviceName) {
+		super(deviceId, roomId, deviceName);
 	}
-	public Temp_Mode(int deviceType, int roomId, String deviceName, String roomName) {
-		super(deviceType, roomId, deviceName, roomName);
+	public Temp_Mode(int deviceId, int roomId, String deviceName, String roomName) {
+		super(deviceId, roomId, deviceName, roomName);
 	}	
-	public Temp_Mode(int deviceType, int roomId, String deviceName, String roomName, byte[] state) {
-		super(deviceType, roomId, deviceName, roomName, state);
+	public Temp_Mode(int deviceId, int roomId, String deviceName, String roomName, byte[] state) {
+		super(deviceId, roomId, deviceName, roomName, state);
 	}
 	
 	/**

@@ -64,9 +64,9 @@ public class AlarmmessageAdapter extends BaseAdapter{
 		// The device line joins the id and the device name, so it reads as "ID:" + id followed by
 		// the name label.
 		viewHolder.tv_device.setText("ID:"+callData.getDeviceId()+" 设备名:"+callData.getDeviceName());
-		viewHolder.tv_room.setText("房间:"+callData.getRoomId());
-		viewHolder.tv_time_1.setText(callData.getTime1());
-		viewHolder.tv_time_2.setText(callData.getTime2());
+		viewHolder.tv_room.setText("房间:"+callData.getRoomName());
+		viewHolder.tv_time_1.setText(callData.getDate());
+		viewHolder.tv_time_2.setText(callData.getTime());
 		
 		return convertView;
 	}

@@ -229,8 +229,8 @@ public class ScenelistAdapter extends BaseAdapter {
 		listView.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				dataUtil.updateNowScene(data, arg2);
+			public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
+				dataUtil.updateNowScene(data, position);
 				notifyDataSetChanged();
 				pop.dismiss();
 				// Cleared so the next popup() call skips the dismiss check.

@@ -243,8 +243,8 @@ public class DataRecSynchronism {
 	 *            收到的数据
 	 */
 	public void QuearyLowVoltage(byte[] in) {
-		int sincNumber = in[11] & 0xFF;
-		if (sincNumber != 0) {
+		int alarmState = in[11] & 0xFF;
+		if (alarmState != 0) {
 			String roomName = device4roomId(in[6] & 0xFF);
 			String type = DeviceName(in[10] & 0xFF);
 			if (!roomName.equals("")) {
@@ -265,8 +265,8 @@ public class DataRecSynchronism {
 	 * @param in
 	 */
 	public void QuearyOtherCall(byte[] in) {
-		int sincNumber = in[11] & 0xFF;
-		if (sincNumber != 0) {
+		int alarmState = in[11] & 0xFF;
+		if (alarmState != 0) {
 			String room = device4roomId(in[6] & 0xFF);
 			String deviceType = DeviceName(in[10] & 0xff);
 			if (!deviceType.equals("天气")) {
@@ -326,17 +326,17 @@ public class DataRecSynchronism {
 		if (in[14] == 0) {
 			return;
 		}
-		int[] device = new int[6];
+		int[] dateTime = new int[6];
 		int deviceId = (in[14] & 0xFF);
 		String deviceName = DeviceName(in[15]);
 		String room = dataUtil.deviceInRoom(in[16] & 0xFF);
-		device[0] = (in[17] & 0xFF) + (in[18] << 8);
-		device[1] = in[19];
-		device[2] = in[20];
-		device[3] = in[21];
-		device[4] = in[22];
-		device[5] = in[23];
-		dataUtil.recCallPoliceMessage(room, deviceId, deviceName, device);
+		dateTime[0] = (in[17] & 0xFF) + (in[18] << 8);
+		dateTime[1] = in[19];
+		dateTime[2] = in[20];
+		dateTime[3] = in[21];
+		dateTime[4] = in[22];
+		dateTime[5] = in[23];
+		dataUtil.recCallPoliceMessage(room, deviceId, deviceName, dateTime);
 	}
 
 	/**
@@ -487,9 +487,9 @@ public class DataRecSynchronism {
 		String type;
 		int i;
 
-		int iPdu; // 服务器所有的包
+		int packetCount; // 服务器所有的包
 
-		int ipNumber; // 服务器当前包序号
+		int packetNumber; // 服务器当前包序号
 
 		int deviceId;
 		byte[] bt = new byte[2];
@@ -507,8 +507,8 @@ public class DataRecSynchronism {
 					room = dataUtil.deviceInRoom(roomId);
 				}
 
-				iPdu = in[10];
-				ipNumber = in[11];
+				packetCount = in[10];
+				packetNumber = in[11];
 				length = in[12];
 				for (i = 1; i <= length / 4 && (i * 4) + 10 + 2 < in.length; i++) {
 					deviceId = (in[(i * 4) + 10 - 1] & 0xFF);
@@ -521,7 +521,7 @@ public class DataRecSynchronism {
 
 				}
 
-				if (iPdu == ipNumber) {
+				if (packetCount == packetNumber) {
 
 					for (i = 0; i < roomSize.length; i++) {
 						if (roomId == roomSize[i][0]) {

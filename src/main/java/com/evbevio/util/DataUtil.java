@@ -274,7 +274,7 @@ public class DataUtil extends BaseUtil {
 			sDevice_Name_Mode = type;
 			sDevice_Mac_Mode = mac;
 			sDevice_ShortAddress_Mode = short_address;
-			((DeviceActivity)mActivity).getDeviceType(type);
+			((DeviceActivity)mActivity).setDeviceType(type);
 		}	
 	}
 	
@@ -382,7 +382,7 @@ public class DataUtil extends BaseUtil {
 					}
 					
 					if(rveData.roomSize != null){
-						if(cuess(rveData.roomSize)){
+						if(allReceived(rveData.roomSize)){
 							//查询所有的设备
 							allDevice = rveData.getAllDevice();
 							//初始化设备
@@ -435,7 +435,7 @@ public class DataUtil extends BaseUtil {
 	 * @param a
 	 * @return
 	 */
-	private boolean cuess(int[][] a){
+	private boolean allReceived(int[][] a){
 		boolean bool = true;
 		for(int i = 0 ; i < a.length ; i++){
 			if(a[i][1] != 1){
@@ -539,12 +539,12 @@ public class DataUtil extends BaseUtil {
 	/***
 	 * 当有门打开关闭时，设置放置频繁操作弹框阻碍用户操作
 	 * @param deviceId DeviceID
-	 * @param point state-byte数组类型
+	 * @param state byte数组类型
 	 */
-	public void DoorState(int deviceId, byte[] point) {
+	public void DoorState(int deviceId, byte[] state) {
 		DeviceData doorData = door_List.get(deviceId);
 		if(doorData != null)
-			DialogFactory.openDoorWay(mActivity ,point[1], doorData,this);
+			DialogFactory.openDoorWay(mActivity ,state[1], doorData,this);
 	}
 	
 	//当有数据反馈时，进行刷新
@@ -730,9 +730,9 @@ public class DataUtil extends BaseUtil {
 		}
 	};
 	
-	public void changeImage(byte[] IpWZBuf){
+	public void changeImage(byte[] imageData){
 		if(mActivity instanceof VideoActivity){
-			VideoActivity.bitmap = readBitmap(IpWZBuf);
+			VideoActivity.bitmap = readBitmap(imageData);
 			((VideoActivity)mActivity).setIv();
 		}
 	}
@@ -861,7 +861,7 @@ public class DataUtil extends BaseUtil {
 		sndData.controlInfrared(deviceData, item);
 	}
 	
-	public void studyFrared(int roomId, int deviceId,final int i){
+	public void studyInfrared(int roomId, int deviceId,final int i){
 		sndData.studyInfrared(roomId,deviceId,i);
 	}
 	
@@ -881,7 +881,7 @@ public class DataUtil extends BaseUtil {
 	 * @param sceneid 场景ID
 	 * @param room 房间ID，跳过不用
 	 * @param deviceID 设备ID
-	 * @param state 状态 point-byte数组类型
+	 * @param state 状态 byte数组类型
 	 */
 	public void sceneContent(final int sceneid, int room, int deviceID, byte[] state) {
 		if(sceneDevice != null && scene_Id == sceneid){
@@ -1013,7 +1013,7 @@ public class DataUtil extends BaseUtil {
 	}
 	
 	// 返回确定的个数
-	public int setSceneSum() {
+	public int getSceneSum() {
 		int sum = 0;
 		for (DeviceData deviceData : sceneDevice) {
 			byte[] bt = deviceData.getState();
@@ -1049,7 +1049,7 @@ public class DataUtil extends BaseUtil {
 					sndData.addSceneDevice(scene_Id, deviceData);//发送信息
 			}
 		}
-		DialogFactory.toast(context, "设置情景" + setSceneSum() + "个设备");
+		DialogFactory.toast(context, "设置情景" + getSceneSum() + "个设备");
 	}
 
 	//对处于情景内的设备进行设置修改
@@ -1120,13 +1120,12 @@ public class DataUtil extends BaseUtil {
 	}
 	
 	//传入新的报警信息
-	public void recCallPoliceMessage(String string,int deviceId,String groupVel, int[] vel) {
+	public void recCallPoliceMessage(String room,int deviceId,String deviceName, int[] dateTime) {
 		if(callList != null){
-			String parten = "00";
-			DecimalFormat decimal = new DecimalFormat(parten);
-			String string1= vel[0]+"-"+decimal.format(vel[1])+"-"+decimal.format(vel[2]);
-			String string2= decimal.format(vel[3])+":"+decimal.format(vel[4])+":"+decimal.format(vel[5]);
-			callList.add(new CallPoliceData(deviceId,groupVel, string, string1, string2));
+			DecimalFormat decimal = new DecimalFormat("00");
+			String date= dateTime[0]+"-"+decimal.format(dateTime[1])+"-"+decimal.format(dateTime[2]);
+			String time= decimal.format(dateTime[3])+":"+decimal.format(dateTime[4])+":"+decimal.format(dateTime[5]);
+			callList.add(new CallPoliceData(deviceId,deviceName, room, date, time));
 			int sum = callList.size();
 			if(mActivity instanceof AlarmMessageActivity)
 				((AlarmMessageActivity)mActivity).notifyData(sum);
@@ -1206,7 +1205,7 @@ public class DataUtil extends BaseUtil {
 					sndData.sndAlarmlink(sensordata.getRoomId(),sensordata.getDeviceId(),sensor_message,deviceData);//发送信息
 				}
 			}
-			DialogFactory.toast(context, "设置报警联动" + setSceneSum() + "个设备");
+			DialogFactory.toast(context, "设置报警联动" + getSceneSum() + "个设备");
 		}
 	}
 	
@@ -1255,15 +1254,15 @@ public class DataUtil extends BaseUtil {
 	 * 收到传感器状态后，对其进行更新
 	 * @param roomId
 	 * @param deviceId
-	 * @param point
+	 * @param state
 	 */
-	public void recSensorEnabled(int roomId, int deviceId, int point) {
+	public void recSensorEnabled(int roomId, int deviceId, int state) {
 		if(sensorList == null || sensorList.size() ==0);
 		else{
 			for (DeviceData deviceData : sensorList) {
 				if(deviceData.getDeviceId() == deviceId){
 					byte[] bt = deviceData.getState();
-					bt[0] = (byte) point;
+					bt[0] = (byte) state;
 					if(mActivity instanceof AlarmEnabledActivity)
 					((AlarmEnabledActivity)mActivity).updateEnabledAdapter();
 				}
@@ -1332,9 +1331,9 @@ public class DataUtil extends BaseUtil {
 	/**
 	 * 当返回状态时，进行相关刷新
 	 * @param deviceId 
-	 * @param point byte[]数组
+	 * @param state byte[]数组
 	 */
-	public void recTeleSwitchState(int deviceId, byte[] point) {
+	public void recTeleSwitchState(int deviceId, byte[] state) {
 		if(mActivity instanceof SystemTeleswitch && nowTeleswitch != null){
 			if(deviceId == nowTeleswitch.getDeviceId()){//通过ID寻找设备room和device		
 				//按下标遍历并在移除后回退下标，下同；
@@ -1348,10 +1347,10 @@ public class DataUtil extends BaseUtil {
 				((SystemTeleswitch)mActivity).updateAdapter();
 				int[] b= new int[3];
 				
-				if(point[0] == -24 && point[1] == -24)
+				if(state[0] == -24 && state[1] == -24)
 					return;
 				for(int i = 0 ; i < b.length ; i++){
-					b[i] = (point[1]>>i) & 0x01;
+					b[i] = (state[1]>>i) & 0x01;
 					if(b[i] == 1){
 						((SystemTeleswitch)mActivity).setItem(i+1);
 					}
@@ -1359,7 +1358,7 @@ public class DataUtil extends BaseUtil {
 			}else{
 				int[] b= new int[3];
 				for(int i = 0 ; i < b.length ; i++)
-					b[i] = (point[1]>>i) & 0x01;
+					b[i] = (state[1]>>i) & 0x01;
 				for(int i = 0,len = teleswitchList.size() ; i < len ; i++){
 					if(deviceId == teleswitchList.get(i).getDeviceId()){
 						byte[] bt = teleswitchList.get(i).getState();

@@ -162,8 +162,8 @@ public class NetWorkUtil {
 			if (!file.exists()) {
 				InputStream in = mContext.getResources().openRawResource(
 						R.raw.ca);
-				int lenght = in.available();
-				byte[] buffer = new byte[lenght];
+				int length = in.available();
+				byte[] buffer = new byte[length];
 				in.read(buffer);
 				in.close();
 				FileOutputStream fout = mContext.openFileOutput("ca.crt",
@@ -222,9 +222,9 @@ public class NetWorkUtil {
 	 */
 	private byte[] init(String user, String pass) {
 		byte[] userName = user.getBytes();
-		byte[] pssWrod = pass.getBytes();
+		byte[] passWord = pass.getBytes();
 		int userSize = userName.length;
-		int passSize = pssWrod.length;
+		int passSize = passWord.length;
 		byte[] sendBuf = new byte[userSize + 12 + passSize];
 		byte[] dataTop = "shp10".getBytes();
 		System.arraycopy(dataTop, 0, sendBuf, 0, dataTop.length);
@@ -233,16 +233,16 @@ public class NetWorkUtil {
 		sendBuf[10] = (byte) userSize;
 		System.arraycopy(userName, 0, sendBuf, 11, userSize);
 		sendBuf[11 + userSize] = (byte) passSize;
-		System.arraycopy(pssWrod, 0, sendBuf, 12 + userSize, passSize);
+		System.arraycopy(passWord, 0, sendBuf, 12 + userSize, passSize);
 		return sendBuf;
 	}
 
 	/**
-	 * 连接远程服务器
+	 * 连接内网网关(DataInfo.TCP_IP)
 	 * 
 	 * @return boolean
 	 */
-	public boolean hideConnect() {
+	public boolean lanConnect() {
 		testSocket = TestSocket.getIntance();
 		return testSocket.init();
 	}
