@@ -6,6 +6,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
@@ -188,9 +189,9 @@ public class AlarmlinkActivity extends Activity {
 			}
 
 		});
-		// -2 is WRAP_CONTENT, so the popup is as wide as the anchor and as tall as its list. The
-		// background lets outside touches dismiss it.
-		pop = new PopupWindow(view, v.getWidth(), -2);
+		// The popup is as wide as the anchor and as tall as its list. The background lets outside
+		// touches dismiss it.
+		pop = new PopupWindow(view, v.getWidth(), ViewGroup.LayoutParams.WRAP_CONTENT);
 		pop.setTouchable(true);
 		pop.setFocusable(true);
 		pop.setOutsideTouchable(true);
@@ -224,7 +225,7 @@ public class AlarmlinkActivity extends Activity {
 			}
 
 		});
-		pop = new PopupWindow(view, v.getWidth(), -2);
+		pop = new PopupWindow(view, v.getWidth(), ViewGroup.LayoutParams.WRAP_CONTENT);
 		pop.setTouchable(true);
 		pop.setFocusable(true);
 		pop.setOutsideTouchable(true);

@@ -243,13 +243,13 @@ public class ControlActivity extends Activity {
 		public void onClick(View v) {
 			switch(v.getId()){
 			case R.id.dialog_open:
-				dataUtil.controlotherDevice(deviceData,1);
+				dataUtil.controlotherDevice(deviceData,CONTROL_OPEN);
 				break;
 			case R.id.dialog_close:
-				dataUtil.controlotherDevice(deviceData,0);
+				dataUtil.controlotherDevice(deviceData,CONTROL_CLOSE);
 				break;
 			case R.id.dialog_suspend:
-				dataUtil.controlotherDevice(deviceData,2);
+				dataUtil.controlotherDevice(deviceData,CONTROL_SUSPEND);
 				break;
 			}
 		}

@@ -100,8 +100,8 @@ public class ScenelistAdapter extends BaseAdapter {
 			holder.btn.setBackgroundResource(R.drawable.scene_tab_btn_selector);
 			holder.btn.setCompoundDrawablesWithIntrinsicBounds(null, null, mContext.getResources().getDrawable(
 					R.drawable.scene_list_btn_click_arrows), null);
-			// -2 is WRAP_CONTENT for both width and height.
-			holder.btn.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+			holder.btn.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
+					LinearLayout.LayoutParams.WRAP_CONTENT));
 			holder.btn.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -238,7 +238,7 @@ public class ScenelistAdapter extends BaseAdapter {
 			}
 		});
 		// Matches the anchor button's width, with wrap-content height.
-		pop = new PopupWindow(view, v.getWidth(), -2);
+		pop = new PopupWindow(view, v.getWidth(), ViewGroup.LayoutParams.WRAP_CONTENT);
 		pop.setTouchable(true);
 		pop.setFocusable(true);
 		pop.setOutsideTouchable(true);

@@ -84,55 +84,55 @@ public class DataRecSynchronism {
 		case 4: // 错误代码
 			error(in);
 			break;
-		case 20: // 联动
+		case DataSynchronism.ADD_LINK: // 联动
 			callLinkAge(in);
 			break;
-		case 19: // 场景
+		case DataSynchronism.QUERY_SCENE: // 场景
 			Scene(in);
 			break;
-		case 25: // 查询手机号码
+		case DataSynchronism.QUERY_PHONE: // 查询手机号码
 			RecqueryPhone(in);
 			break;
-		case 29: // 查询服务器时间
+		case DataSynchronism.TIME: // 查询服务器时间
 			QueryTime(in);
 			break;
-		case 33: // 设备状态
+		case DataSynchronism.QUERY_STATE: // 设备状态
 			DeviceState(in);
 			break;
 		case 48: // 查询其他报警
 			QuearyOtherCall(in);
 			break;
-		case 54: // 查询报警
+		case DataSynchronism.QUERY_ALARM: // 查询报警
 			QuearyCall(in);
 			break;
 		case 57: // 查询低压报警
 			QuearyLowVoltage(in);
 			break;
-		case 65: // 查询设备
+		case DataSynchronism.QUERY_DEVICE: // 查询设备
 			RecqueryDevice(in);
 			break;
-		case 66: // 查询设备状态
+		case DataSynchronism.QUERY_ROOM_STATE: // 查询设备状态
 			RecqueryDeviceState(in);
 			break;
 		case 64: // 查询设备信息
 			RecDeviceMessage(in);
 			break;
-		case 22: // 恢复查询探头内容
+		case DataSynchronism.QUERY_LINK: // 恢复查询探头内容
 			recQuerySensor(in);
 			break;
-		case 52: // 查询探头撤布防
+		case DataSynchronism.QUERY_ENABLE: // 查询探头撤布防
 			recQueryCallEnable(in);
 			break;
-		case 59: // 进入学习
+		case DataSynchronism.INFRARED_ENTER: // 进入学习
 			recInfraredStudy(in);
 			break;
-		case 61:
+		case DataSynchronism.INFRARED_LEARN:
 			recInfraredCmd(in);
 			break;
-		case 2: // 内网查询返回所有房间
+		case DataSynchronism.QUERY_ROOM: // 内网查询返回所有房间
 			RecqueryRoom(in);
 			break;
-		case 91: // 添加遥控开关按键
+		case DataSynchronism.ADD_TELESWITCH: // 添加遥控开关按键
 			addTeleSwitchkey(in);
 			break;
 		default:

@@ -100,7 +100,7 @@ public class NetWorkUtil {
 		try {
 			DatagramSocket datagramSocket = new DatagramSocket();
 			DatagramPacket datagramPacket = new DatagramPacket(data,
-					data.length, InetAddress.getByName(address), 2658);
+					data.length, InetAddress.getByName(address), TestSocket.PORT);
 			datagramSocket.setSoTimeout(5000);
 			datagramSocket.send(datagramPacket);
 			String buffer = null;

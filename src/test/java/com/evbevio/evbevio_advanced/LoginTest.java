@@ -13,6 +13,7 @@ import android.widget.EditText;
 
 import com.evbevio.data.DataInfo;
 import com.evbevio.data.DatabaseHelper;
+import com.evbevio.socket.TestSocket;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -67,7 +68,7 @@ public class LoginTest extends AppRun {
 	public void severalGatewaysToChooseFromAndSilentOneTimesOut() throws Exception {
 		gateway.stop();
 		final Socket[] accepted = new Socket[1];
-		try (DatagramSocket udp = new DatagramSocket(2658); ServerSocket tcp = new ServerSocket(2658)) {
+		try (DatagramSocket udp = new DatagramSocket(TestSocket.PORT); ServerSocket tcp = new ServerSocket(TestSocket.PORT)) {
 			new Thread(() -> {
 				try {
 					DatagramPacket p = new DatagramPacket(new byte[24], 24);
