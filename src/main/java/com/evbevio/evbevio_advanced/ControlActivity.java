@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
-import android.text.TextPaint;
 import android.util.Log;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -102,7 +101,6 @@ public class ControlActivity extends Activity {
 				// getNowList returns a different list object, so the old adapter still holds the
 				// previous room's list. A new adapter is built below, and updateGv then notifies
 				// that new one. getNowList must not return null, or size() throws.
-				nowList=null;
 				nowList=dataUtil.getNowList(position);//根据当前房间的序列获得数据  
 				// An empty room hides the all-on/all-off switch, since there is nothing to switch.
 				if(nowList.size()==0){
@@ -219,8 +217,7 @@ public class ControlActivity extends Activity {
 		
 		Button btn=(Button)mDialog.findViewById(R.id.infrared_dialog_exit);
 		
-		TextPaint tp = btn.getPaint();
-		tp.setFakeBoldText(true);
+		btn.getPaint().setFakeBoldText(true);
 		btn.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -280,9 +277,6 @@ public class ControlActivity extends Activity {
 		@Override
 		public View getView(final int position, View convertView, ViewGroup parent) {
 			Button button;
-			// The listener is set again on every call, so a recycled button always sends the key
-			// it currently shows.
-			final int number=position;
 			if(convertView==null){
 				button=new Button(mContext);
 				// The 80×80 pixel size is set only on new buttons; recycled ones keep it.
@@ -291,12 +285,14 @@ public class ControlActivity extends Activity {
 				button=(Button)convertView;
 			}
 			button.setBackgroundDrawable(mContext.getResources().getDrawable(R.drawable.device_choose_btn));
-			Log.i("position",""+String.valueOf(item.get(position)));
-			button.setText((String.valueOf(item.get(position))));
+			Log.i("position",String.valueOf(item.get(position)));
+			button.setText(String.valueOf(item.get(position)));
+			// The listener is set again on every call, so a recycled button always sends the key
+			// it currently shows.
 			button.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					dataUtil.controlInfrared(deviceData,item.get(number));
+					dataUtil.controlInfrared(deviceData,item.get(position));
 				}
 			});
 			return button;

@@ -75,7 +75,6 @@ public class RoomActivity extends Activity implements View.OnClickListener {
 		dataUtil.setmActivity(this);
 		
 		String[] setRoomName = mContext.getResources().getStringArray(R.array.roomName);
-		allRoomName = new ArrayList<String>();
 		// allRoomName is the fixed-size list from Arrays.asList; adding or removing entries throws
 		// UnsupportedOperationException.
 		allRoomName = Arrays.asList(setRoomName);

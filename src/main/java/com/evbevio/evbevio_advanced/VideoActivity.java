@@ -225,7 +225,7 @@ public class VideoActivity extends Activity implements View.OnClickListener,
 
 		int width = DisplayUtil.getScreenWidth(context);
 		// Screens wider than 550 px get a 60% square, others 80%: 720 gives 432, 480 gives 384.
-		if (DisplayUtil.getScreenWidth(context) > 550) {
+		if (width > 550) {
 			lp.width = (int) (0.6 * width);
 		} else {
 			lp.width = (int) (0.8 * width);
@@ -373,10 +373,9 @@ public class VideoActivity extends Activity implements View.OnClickListener,
 		int mSecond = c.get(Calendar.SECOND);
 
 		/** 将时间转化为字符串 并以之命名图片文件 */
-		String parten = "00";
 		// "00" pads to two digits (3 becomes "03"); the year keeps all its digits. Two saves in
 		// the same second get the same name.
-		DecimalFormat decimal = new DecimalFormat(parten);
+		DecimalFormat decimal = new DecimalFormat("00");
 		String fileName = decimal.format(mYear) + decimal.format(mMonth)
 				+ decimal.format(mDay) + decimal.format(mHour)
 				+ decimal.format(mMinute) + decimal.format(mSecond) + ".png";

@@ -29,9 +29,7 @@ public class ExListView extends BaseExpandableListAdapter {
 		Map.Entry<Integer, ArrayList<DeviceData>> entry = (Map.Entry<Integer, ArrayList<DeviceData>>) map
 				.entrySet().toArray()[groupPosition];
 
-		int size = entry.getValue().size();
-
-		return size;
+		return entry.getValue().size();
 	}
 
 	@SuppressWarnings("unchecked")
@@ -203,8 +201,7 @@ public class ExListView extends BaseExpandableListAdapter {
 		Map.Entry<Integer, ArrayList<DeviceData>> entry = (Map.Entry<Integer, ArrayList<DeviceData>>) map
 				.entrySet().toArray()[groupPosition];
 
-		DeviceData childMsg = entry.getValue().get(childPosition);
-		return childMsg;
+		return entry.getValue().get(childPosition);
 
 	}
 

@@ -181,7 +181,6 @@ public class ScenelistAdapter extends BaseAdapter {
 				button.setLayoutParams(new AbsListView.LayoutParams(80, 80));
 			} else
 				button = (Button) view;
-			dataUtil.opinionInfrared(data, position);
 			// Only result 1 shows the stop image; every other value shows the choose image.
 			switch (dataUtil.opinionInfrared(data, position)) {
 			case -1:

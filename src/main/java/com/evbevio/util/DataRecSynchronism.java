@@ -284,7 +284,6 @@ public class DataRecSynchronism {
 	 */
 	public void Player(Context context) {
 		if (mMediaPlayer == null) {
-			mMediaPlayer = new MediaPlayer();
 			mMediaPlayer = MediaPlayer.create(context, R.raw.always);
 		} else {
 			try {
@@ -353,8 +352,7 @@ public class DataRecSynchronism {
 		int hour = in[15];
 		int minute = in[16];
 		int sec = in[17];
-		String parten = "00";
-		DecimalFormat decimal = new DecimalFormat(parten);
+		DecimalFormat decimal = new DecimalFormat("00");
 
 		Toast.makeText(
 				mContext,

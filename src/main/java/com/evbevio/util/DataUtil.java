@@ -83,7 +83,6 @@ public class DataUtil extends BaseUtil {
 	}
 
 	public void setmActivity(Activity mActivity) {
-		this.mActivity = null;
 		this.mActivity = mActivity;
 	}
 	
@@ -200,7 +199,6 @@ public class DataUtil extends BaseUtil {
 		if(allDevice == null){
 			allDevice = rveData.getAllDevice();
 		}
-		sceneDevice = null;
 		sceneDevice = new ArrayList<DeviceData>();
 		for (DeviceData deviceData : allDevice)
 			sceneDevice.add(deviceData.clone());//场景用自己的设备副本
@@ -255,7 +253,7 @@ public class DataUtil extends BaseUtil {
 				} else {						
 					ArrayList<DeviceData> deviceList = new ArrayList<DeviceData>();
 					deviceList.add(deviceData);
-					map.put(new Integer(deviceData.getRoomId()), deviceList);
+					map.put(deviceData.getRoomId(), deviceList);
 				}	
 			}
 			return map;	
@@ -1063,15 +1061,15 @@ public class DataUtil extends BaseUtil {
 		if(item > 7){
 			int a = (bt[1]>>(item-8)) & 0x01;
 			if(a == 1)
-				bt[1] -= (byte) (int) Math.pow(2, item-8);
+				bt[1] -= (byte) Math.pow(2, item-8);
 			else
-				bt[1] += (byte) (int) Math.pow(2, item-8);
+				bt[1] += (byte) Math.pow(2, item-8);
 		}else{
 			int a = (bt[0]>>item) & 0x01;
 			if(a == 1)
-				bt[0] -= (byte) (int) Math.pow(2, item);
+				bt[0] -= (byte) Math.pow(2, item);
 			else
-				bt[0] += (byte) (int) Math.pow(2, item);
+				bt[0] += (byte) Math.pow(2, item);
 		}
 	}
 	/**
@@ -1181,8 +1179,7 @@ public class DataUtil extends BaseUtil {
 	 * @param sensor_message 当前tabHost的位置
 	 */
 	public void sndAlarmlink(int item,int sensor_message) {
-		if(sensorList.size() == 0);
-		else{
+		if(sensorList.size() != 0){
 			DeviceData sensordata = sensorList.get(item);
 			now_sensor_Id = sensordata.getDeviceId();
 			now_sensor_message = sensor_message;
@@ -1257,8 +1254,7 @@ public class DataUtil extends BaseUtil {
 	 * @param state
 	 */
 	public void recSensorEnabled(int roomId, int deviceId, int state) {
-		if(sensorList == null || sensorList.size() ==0);
-		else{
+		if(sensorList != null && sensorList.size() != 0){
 			for (DeviceData deviceData : sensorList) {
 				if(deviceData.getDeviceId() == deviceId){
 					byte[] bt = deviceData.getState();

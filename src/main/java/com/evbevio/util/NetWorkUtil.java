@@ -78,8 +78,7 @@ public class NetWorkUtil {
 				(byte) (ip_int >> 24 & 0xff) };
 
 		try {
-			String ipStr = InetAddress.getByAddress(ipAddress).getHostAddress()
-					.toString();
+			String ipStr = InetAddress.getByAddress(ipAddress).getHostAddress();
 			if (ipStr != null) {
 				int j = 0;
 				for (int i = 0; i < 3; i++) {
@@ -108,13 +107,12 @@ public class NetWorkUtil {
 				while (true) {
 					datagramSocket.receive(datagramPacket);
 					datagramSocket.setSoTimeout(200);
-					buffer = datagramPacket.getAddress().getHostAddress()
-							.toString();
+					buffer = datagramPacket.getAddress().getHostAddress();
 					byte[] bt = datagramPacket.getData();
 					StringBuffer sb = new StringBuffer();
 					for (byte b : bt) {
 						String stmp = Integer.toHexString(b & 0xFF);
-						sb.append("" + stmp);
+						sb.append(stmp);
 					}
 					Log.i("info", sb.toString());
 					list.add(buffer);

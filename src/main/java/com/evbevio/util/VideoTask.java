@@ -41,8 +41,7 @@ public class VideoTask extends TimerTask {
 	@Override
 	public void run() {
 		while (bool) {
-			InputStream inputStream = null;
-			inputStream = connect(urlStr, user, password);
+			InputStream inputStream = connect(urlStr, user, password);
 			if (inputStream != null) {
 				VideoActivity.bitmap = readBitmap(inputStream);
 				try {
@@ -67,8 +66,7 @@ public class VideoTask extends TimerTask {
 		opt.inPreferredConfig = Bitmap.Config.RGB_565;
 		opt.inInputShareable = true;
 		opt.inPurgeable = true;
-		InputStream is = inputStream;
-		return BitmapFactory.decodeStream(is, null, opt);
+		return BitmapFactory.decodeStream(inputStream, null, opt);
 	}
 
 	public InputStream connect(String urlStr, String user, String password) {
