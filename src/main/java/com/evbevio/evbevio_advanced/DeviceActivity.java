@@ -205,8 +205,8 @@ public class DeviceActivity extends Activity implements OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.system_device_register_btn:
-			// Pre-fills the ID field from getCheckId and clears the name for a new entry.
-			mId.setText(String.valueOf(dataUtil.getCheckId()));
+			// Pre-fills the ID field from nextDeviceId and clears the name for a new entry.
+			mId.setText(String.valueOf(dataUtil.nextDeviceId()));
 			mName.setText("");
 			// 动画开始
 			DialogFactory.applyRotation(mContainer, 1, 0, 90, mlistView,
@@ -236,8 +236,8 @@ public class DeviceActivity extends Activity implements OnClickListener {
 				if (dataUtil.addDevice(id, roomItem, device)) {
 					refreshListView();
 					// After a successful add, the ID field moves on to the next value from
-					// getCheckId.
-					mId.setText(String.valueOf(dataUtil.getCheckId()));
+					// nextDeviceId.
+					mId.setText(String.valueOf(dataUtil.nextDeviceId()));
 					DialogFactory.toast(mContext, "已添加");
 				} else {
 					DialogFactory.toast(mContext, "设备已存在");
@@ -256,7 +256,7 @@ public class DeviceActivity extends Activity implements OnClickListener {
 			} else {
 				if (dataUtil.updateDevice(iId, iroomItem, sDevice)) {
 					refreshListView();
-					mId.setText(String.valueOf(dataUtil.getCheckId()));
+					mId.setText(String.valueOf(dataUtil.nextDeviceId()));
 					DialogFactory.toast(mContext, "已修改");
 				} else {
 					DialogFactory.toast(mContext, "设备不存在");

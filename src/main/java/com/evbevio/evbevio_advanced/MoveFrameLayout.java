@@ -16,7 +16,7 @@ public class MoveFrameLayout extends FrameLayout implements View.OnClickListener
 	private View view;
 	private Button btn;
 	/**
-	 * True while the content sits at offset 0; false while it is shifted by getMenu.
+	 * True while the content sits at offset 0; false while it is shifted by showMenu.
 	 */
 	private boolean isShow = true;
 	public MoveFrameLayout(Context context) {
@@ -29,7 +29,7 @@ public class MoveFrameLayout extends FrameLayout implements View.OnClickListener
 	    addView(view);
 	}
 	
-   public void getMenu() {
+   public void showMenu() {
 	   isShow = false;
 	   // A negative scrollX moves the content right by half the screen width, e.g. 720 wide gives
 	   // scrollTo(-360, 0).
@@ -37,7 +37,7 @@ public class MoveFrameLayout extends FrameLayout implements View.OnClickListener
 	}
    
    
-   public void getView() {
+   public void showView() {
 	   isShow = true;
 	   this.scrollTo(0, 0); 
 	}
@@ -46,9 +46,9 @@ public class MoveFrameLayout extends FrameLayout implements View.OnClickListener
 	public void onClick(View v) {
 		// The button toggles between the two positions.
 		if (isShow) {
-			getMenu();
+			showMenu();
 		} else {
-			getView();
+			showView();
 		}
 	}
 	

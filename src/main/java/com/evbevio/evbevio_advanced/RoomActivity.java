@@ -153,9 +153,9 @@ public class RoomActivity extends Activity implements View.OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.system_room_register_btn:
-			// Pre-fills the ID that checkId returns for a new room; after a successful add the
+			// Pre-fills the ID that nextRoomId returns for a new room; after a successful add the
 			// field is refilled the same way.
-			int nowId = dataUtil.checkId();
+			int nowId = dataUtil.nextRoomId();
 		    mId.setText(String.valueOf(nowId));
 			mroomTip.setText("");
 			DialogFactory.applyRotation(mContainer, 1, 0, 90, mlistView,
@@ -176,7 +176,7 @@ public class RoomActivity extends Activity implements View.OnClickListener {
 				// addRoom returns false when the ID is already taken.
 				if (dataUtil.addRoom(iId, strName)) {
 					roomAdapter.notifyDataSetChanged();
-					mId.setText(String.valueOf(dataUtil.checkId()));
+					mId.setText(String.valueOf(dataUtil.nextRoomId()));
 					DialogFactory.toast(mContext, "已添加");
 				} else {
 					DialogFactory.toast(mContext, "ID已存在");

@@ -1370,8 +1370,8 @@ public class DataUtil extends BaseUtil {
 		}
 	}
 
-	//系统添加设备，设置系统id
-	public int checkId(){
+	//添加房间时的房间id
+	public int nextRoomId(){
 		int k = 1;
 		if(allRoom != null){
 			for (RoomData roomData : allRoom) {
@@ -1385,7 +1385,7 @@ public class DataUtil extends BaseUtil {
 	}
 
 	//设备添加设置设备id
-	public int getCheckId() {
+	public int nextDeviceId() {
 		int k = 1;
 		if(allDevice != null){
 			for (DeviceData deviceData : allDevice) {
