@@ -22,7 +22,7 @@ import java.lang.reflect.Field;
 import java.util.Map;
 import java.util.concurrent.ConcurrentSkipListMap;
 
-/** Jobs 15-17: alarm messages, alarm links, sensor enabling. Sensors are ids 18..26 (26 天气). */
+/** Alarm messages, alarm links, sensor enabling. Sensors are ids 18..26 (26 天气). */
 public class AlarmTest extends AppRun {
 
 	@Test

@@ -45,7 +45,7 @@ import java.util.concurrent.Callable;
 import stub.HomeGateway;
 
 /**
- * Base of the job tests: the stand-in gateway on loopback, the device on wifi at 127.0.0.1 (so
+ * Base of the app tests: the stand-in gateway on loopback, the device on wifi at 127.0.0.1 (so
  * discovery goes to 127.0.0.255), the cloud server setting pointed at 127.0.0.1.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -23,7 +23,7 @@ import java.util.List;
 
 import stub.HomeGateway;
 
-/** Job 4: Control. Gateway rooms 1 客厅, 2 卧室, 3 厨房; device t has type t and room (t-1)%3+1. */
+/** Control. Gateway rooms 1 客厅, 2 卧室, 3 厨房; device t has type t and room (t-1)%3+1. */
 public class ControlTest extends AppRun {
 
 	/** Stores the gateway's rooms and devices as a synchronisation does (states unknown) and opens Control. */

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** Jobs 7 and 10: System > Devices and Synchronisation. */
+/** System > Devices and Synchronisation. */
 public class DeviceSyncTest extends AppRun {
 
 	static String shown(View row, int id) {

@@ -27,7 +27,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.Arrays;
 
-/** Jobs 1 and 2: the login screen in LAN and remote mode. */
+/** The login screen in LAN and remote mode. */
 public class LoginTest extends AppRun {
 
 	@Test

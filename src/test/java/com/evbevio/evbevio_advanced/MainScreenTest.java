@@ -19,7 +19,7 @@ import java.util.List;
 
 import stub.HomeGateway;
 
-/** Job 3: the main screen's menu, scene gallery and exit. */
+/** The main screen's menu, scene gallery and exit. */
 public class MainScreenTest extends AppRun {
 
 	@Test

@@ -22,7 +22,7 @@ import java.util.List;
 
 import stub.HomeGateway;
 
-/** Job 18: what the gateway pushes while the user is logged in. */
+/** What the gateway pushes while the user is logged in. */
 public class PushTest extends AppRun {
 
 	@Test

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 6, 8, 9: System > Rooms, Phones, Password and mail. */
+/** System > Rooms, Phones, Password and mail. */
 public class SystemTest extends AppRun {
 
 	/** The context menu item a long press on row info gives. */

@@ -30,7 +30,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
-/** Jobs 11, 13 and 14 on the devices that a synchronisation brought in: remote switch, infrared learning, scenes. */
+/** Remote switch, infrared learning and scenes, on the devices that a synchronisation brought in. */
 public class TeleswitchInfraredSceneTest extends AppRun {
 	MainActivity main;
 

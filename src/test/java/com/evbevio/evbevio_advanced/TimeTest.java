@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 12: System > Time. */
+/** System > Time. */
 public class TimeTest extends AppRun {
 
 	@Test

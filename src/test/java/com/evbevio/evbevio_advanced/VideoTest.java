@@ -29,7 +29,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 
-/** Job 5: the cameras list, LAN snapshots, pan/tilt, saving a frame, fling, remote frames. */
+/** The cameras list, LAN snapshots, pan/tilt, saving a frame, fling, remote frames. */
 public class VideoTest extends AppRun {
 	static final String CAMERA = "127.0.0.1:" + CAMERA_PORT;
 
